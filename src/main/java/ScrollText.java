@@ -1,0 +1,528 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Rows live in two parallel vectors: vcStuff holds the thing drawn (String, short[] or Image) and
+ * vcData holds an int[] whose first element is the row kind and whose last element is the height
+ * that row adds. Both vectors must get exactly one element per row so that index j matches in
+ * basePaint.
+ */
+public class ScrollText
+{
+    public ScrollText(int i, byte byte0, byte byte1)
+    {
+        totalRow = 0;
+        vcData = new Vector();
+        vcStuff = new Vector();
+        space = (byte)i;
+        viewX = 0;
+        viewY = 0;
+        viewW = 0;
+        viewH = 0;
+        drawType = byte0;
+        bgType = byte1;
+    }
+
+    public ScrollText(int i, int j, int k, int l, byte byte0)
+    {
+        totalRow = 0;
+        vcData = new Vector();
+        vcStuff = new Vector();
+        infoPanX = i;
+        infoPanY = j;
+        infoPanW = k;
+        infoPanH = l;
+        space = 5;
+        viewX = i + 4 + (int)space;
+        // Geometry leaves a title band and a border inside the panel. With FONT_ROW_SPACE 16 and
+        // space 5: viewX = i + 9, viewY = j + 29, viewW = k - 18, viewH = l - 37.
+        viewY = j + (Tools.FONT_ROW_SPACE + 5 + 3) + (int)space;
+        viewW = k - 8 - (int)space * 2;
+        viewH = l - (Tools.FONT_ROW_SPACE + 5 + 6) - (int)space * 2;
+        drawType = byte0;
+        // Page type draws its scroll bar at viewX + viewW, so that width is taken out of the text
+        // area.
+        if(byte0 == 1)
+            viewW -= MyTools.scrollBarW;
+        bgType = 2;
+    }
+
+    public ScrollText(int i, int j, int k, int l, int i1, byte byte0, byte byte1)
+    {
+        totalRow = 0;
+        vcData = new Vector();
+        vcStuff = new Vector();
+        space = (byte)i1;
+        viewX = i + (int)space;
+        viewY = j + (int)space;
+        viewW = k - (int)space * 2;
+        viewH = l - (int)space * 2;
+        drawType = byte0;
+        bgType = byte1;
+    }
+
+    /**
+     * A null string adds nothing at all, keeping both vectors, maxInfoH and totalRow in step.
+     */
+    private void addStringBase(String s, int ai[])
+    {
+        if(s != null)
+        {
+            if(vcStuff != null)
+                vcStuff.addElement(s);
+            if(vcData != null)
+                vcData.addElement(ai);
+            // The last array element is the row height; basePaint advances y by this same value.
+            maxInfoH += ai[ai.length - 1];
+            totalRow++;
+        }
+    }
+
+    private void basePaint(Graphics g)
+    {
+        DebugCenter.deBugRect(g, viewX, viewY, viewW, viewH);
+        // Runs first so the scroll offset moves once per paint.
+        textMove();
+        // Clips only vertically, to the view's rows, across the full screen width.
+        g.setClip(0, viewY, SceneCanvas.self.width, viewH);
+        if(maxInfoH > viewH)
+            g.translate(0, offInfoY);
+        int i = 0;
+        for(int j = 0; j < vcData.size(); j++)
+        {
+            int ai[] = (int[])vcData.elementAt(j);
+            // Only rows within one FONT_ROW_SPACE of the visible band are drawn.
+            if(offInfoY + i + Tools.FONT_ROW_SPACE >= 0 && viewH - (offInfoY + i - Tools.FONT_ROW_SPACE) >= 0)
+                if(drawType == 3)
+                    MyTools.drawShadowString(g, (String)vcStuff.elementAt(j), viewX, viewY + i, ai[1], ai[2]);
+                else
+                if(ai[0] == 1)
+                {
+                    g.setColor(ai[2]);
+                    // A 5-element text row carries its own x in ai[3]. A 4-element row takes x
+                    // from its anchor: 20 (TOP|LEFT) draws at viewX, 17 (TOP|HCENTER) at the
+                    // view's centre, and any other anchor draws nothing.
+                    if(ai.length == 5)
+                        g.drawString((String)vcStuff.elementAt(j), ai[3], viewY + i, ai[1]);
+                    else
+                    if(ai.length == 4)
+                        if(ai[1] == 20)
+                            g.drawString((String)vcStuff.elementAt(j), viewX, viewY + i, ai[1]);
+                        else
+                        if(ai[1] == 17)
+                            g.drawString((String)vcStuff.elementAt(j), viewX + viewW / 2, viewY + i, ai[1]);
+                } else
+                if(ai[0] == 2)
+                    MyTools.drawNextLvChange(g, ai[1], ai[2], viewX, viewY + i, viewW, (short[])vcStuff.elementAt(j), null, ai[3], ai[4] == 1);
+                else
+                if(ai[0] == 3)
+                {
+                    // Same scheme for kind 3: 6 elements carry x in ai[4], and 5 elements choose x
+                    // from anchor ai[3].
+                    if(ai.length == 6)
+                        Tools.drawFontWithShadow(g, (String)vcStuff.elementAt(j), ai[4], viewY + i, ai[1], ai[2], ai[3]);
+                    else
+                    if(ai.length == 5)
+                        if(ai[3] == 17)
+                            Tools.drawFontWithShadow(g, (String)vcStuff.elementAt(j), viewX + viewW / 2, viewY + i, ai[1], ai[2], ai[3]);
+                        else
+                        if(ai[3] == 20)
+                            Tools.drawFontWithShadow(g, (String)vcStuff.elementAt(j), viewX, viewY + i, ai[1], ai[2], ai[3]);
+                } else
+                if(ai[0] == 4)
+                    Tools.drawClipImg(g, (Image)vcStuff.elementAt(j), ai[1], ai[2], ai[3], viewX, viewY + (Tools.FONT_ROW_SPACE - ai[2]) / 2 + i, ai[4], 0);
+            // Skipped rows still advance y, so later rows keep their positions. Icon rows have
+            // height 0, so the next row shares their y.
+            i += ai[ai.length - 1];
+        }
+
+        // Undone under the same condition so the origin returns to where it was before the clip is
+        // reset.
+        if(maxInfoH > viewH)
+            g.translate(0, -offInfoY);
+        g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
+    }
+
+    private void setInfoObj(String s, short aword0[])
+    {
+        str = s;
+        arr = aword0;
+    }
+
+    /**
+     * Moves offInfoY by speed per call while moveValue (remaining distance) is positive. It moves
+     * toward 0 when moveDir is true and toward -(maxInfoH - viewH) otherwise, clamping at either
+     * end and stopping there. Example: moveValue 50 at speed 3 takes 17 calls.
+     */
+    private void textMove()
+    {
+        if(moveValue > 0)
+        {
+            if(moveDir)
+            {
+                offInfoY += speed;
+                if(offInfoY > 0)
+                {
+                    offInfoY = 0;
+                    moveValue = 0;
+                    return;
+                }
+            } else
+            {
+                offInfoY -= speed;
+                if(offInfoY < -(maxInfoH - viewH))
+                {
+                    offInfoY = -(maxInfoH - viewH);
+                    moveValue = 0;
+                    return;
+                }
+            }
+            moveValue -= speed;
+            // Keeps moveValue from going negative on the last partial step.
+            moveValue = moveValue > 0 ? moveValue : 0;
+        }
+    }
+
+    public void addChange(short aword0[], int i, int j, int k, boolean flag)
+    {
+        if(vcStuff != null)
+            vcStuff.addElement(aword0);
+        if(vcData != null)
+            vcData.addElement(new int[] {
+                2, i, j, k, flag ? 1 : 0, MyTools.fontLibSize + 2
+            });
+        // Height added is FONT_ROW_SPACE, or fontLibSize + 2 when a font image is loaded, raised
+        // to chaImg's height if that is taller. The value is held in a byte.
+        byte byte0 = (byte)Tools.FONT_ROW_SPACE;
+        if(MyTools.fontLibImg != null)
+            byte0 = (byte)(MyTools.fontLibSize + 2);
+        if(MyTools.chaImg != null && byte0 < MyTools.chaImg.getHeight())
+            byte0 = (byte)MyTools.chaImg.getHeight();
+        maxInfoH += byte0;
+        totalRow++;
+    }
+
+    public void addDouble(String s, int i, int j, int k)
+    {
+        addStringBase(s, new int[] {
+            3, i, j, k, Tools.FONT_ROW_SPACE
+        });
+    }
+
+    /**
+     * Here k is the explicit x and l the anchor, hence the swapped order in the array.
+     */
+    public void addDouble(String s, int i, int j, int k, int l)
+    {
+        addStringBase(s, new int[] {
+            3, i, j, l, k, Tools.FONT_ROW_SPACE
+        });
+    }
+
+    /**
+     * abyte0[0] selects the icon and abyte0[1] is a 1-based frame, stored 0-based. The text starts
+     * icon width + 2 right of viewX, and the row is as tall as the larger of icon and font.
+     * Example: a 12x20 icon with FONT_ROW_SPACE 16 gives text at viewX + 14 and height 20.
+     */
+    public void addDoubleIcon(byte abyte0[], int i, String s, int j, int k)
+    {
+        Image image = MyTools.getIconImg(abyte0[0]);
+        byte abyte1[] = MyTools.getIconClipWH(abyte0[0]);
+        if(vcStuff != null)
+            vcStuff.addElement(image);
+        // the icon row adds no height of its own; the text row after it carries the height
+        if(vcData != null)
+            vcData.addElement(new int[] {
+                4, abyte1[0], abyte1[1], abyte0[1] - 1, i, 0
+            });
+        addStringBase(s, new int[] {
+            3, j, k, i, viewX + (abyte1[0] + 2), Tools.FONT_ROW_SPACE <= abyte1[1] ? abyte1[1] : Tools.FONT_ROW_SPACE
+        });
+    }
+
+    public void addStrArr(String as[], int i, int j)
+    {
+        for(byte byte0 = 0; as != null && byte0 < as.length; byte0++)
+        {
+            // Each string is wrapped to viewW, so every piece becomes its own row.
+            String as1[] = Tools.splitStringByWidth(as[byte0], viewW);
+            for(byte byte1 = 0; byte1 < as1.length; byte1++)
+                addStringBase(as1[byte1], new int[] {
+                    1, i, j, Tools.FONT_ROW_SPACE
+                });
+
+        }
+
+    }
+
+    public void addStrClip(String s, String s1, int i, int j)
+    {
+        // Empty or null text, a null separator or a non-positive width adds no rows.
+        if(s == null || s.equals("") || s1 == null || viewW <= 0)
+            return;
+        String as[] = Tools.splitStr(s, s1, viewW);
+        for(byte byte0 = 0; byte0 < as.length; byte0++)
+            addStringBase(as[byte0], new int[] {
+                1, i, j, Tools.FONT_ROW_SPACE
+            });
+
+    }
+
+    public void addString(String s, int i, int j)
+    {
+        if(s == null || s.equals(""))
+            return;
+        String as[] = Tools.splitStringByWidth(s, viewW);
+        for(byte byte0 = 0; as != null && byte0 < as.length; byte0++)
+            addStringBase(as[byte0], new int[] {
+                1, i, j, Tools.FONT_ROW_SPACE
+            });
+
+    }
+
+    public void addStringIcon(byte abyte0[], int i, String s, int j)
+    {
+        Image image = MyTools.getIconImg(abyte0[0]);
+        byte abyte1[] = MyTools.getIconClipWH(abyte0[0]);
+        if(vcStuff != null)
+            vcStuff.addElement(image);
+        // the icon row adds no height of its own; the text row after it carries the height
+        if(vcData != null)
+            vcData.addElement(new int[] {
+                4, abyte1[0], abyte1[1], abyte0[1] - 1, i, 0
+            });
+        addStringBase(s, new int[] {
+            1, i, j, viewX + (abyte1[0] + 2), Tools.FONT_ROW_SPACE <= abyte1[1] ? abyte1[1] : Tools.FONT_ROW_SPACE
+        });
+    }
+
+    /**
+     * Also stops any running scroll and resets the position to the top.
+     */
+    public void clearData()
+    {
+        vcStuff.removeAllElements();
+        vcData.removeAllElements();
+        totalRow = 0;
+        maxInfoH = 0;
+        speed = 0;
+        moveValue = 0;
+        waitTime = 0;
+        offInfoY = 0;
+    }
+
+    public byte getTotalRow()
+    {
+        return totalRow;
+    }
+
+    /**
+     * Also true when the content fits in the view, since the limit is then zero or positive.
+     */
+    public boolean isBottom()
+    {
+        return offInfoY <= -(maxInfoH - viewH);
+    }
+
+    /**
+     * Key 1 pages toward the top; 6, 8 and the left soft key page toward the bottom, half a view
+     * at a time. Pressing the same direction again mid-move restarts the distance and adds 2 to
+     * speed. Pressing the opposite direction resets speed to 3.
+     */
+    public void keyPage(int i)
+    {
+        if(moveValue <= 0)
+        {
+            if(i == 1)
+            {
+                speed = 3;
+                moveValue = (short)(viewH / 2);
+                moveDir = true;
+            } else
+            if(i == 6 || i == 8 || i == Key.LEFT_SOFT)
+            {
+                speed = 3;
+                moveValue = (short)(viewH / 2);
+                moveDir = false;
+            }
+        } else
+        if(i == 1)
+        {
+            if(moveDir)
+            {
+                moveValue = (short)(viewH / 2);
+                speed += 2;
+            } else
+            {
+                moveValue = (short)(viewH / 2);
+                speed = 3;
+                moveDir = true;
+            }
+        } else
+        if(i == 6 || i == 8 || i == Key.LEFT_SOFT)
+            if(moveDir)
+            {
+                moveValue = (short)(viewH / 2);
+                speed = 3;
+                moveDir = false;
+            } else
+            {
+                moveValue = (short)(viewH / 2);
+                speed += 2;
+            }
+    }
+
+    /**
+     * Only starts a move when idle: one FONT_ROW_SPACE at speed 2.
+     */
+    public void keyRows(int i)
+    {
+        if(moveValue == 0)
+            if(i == 1)
+            {
+                speed = 2;
+                moveValue = (short)Tools.FONT_ROW_SPACE;
+                moveDir = true;
+            } else
+            if(i == 6)
+            {
+                speed = 2;
+                moveValue = (short)Tools.FONT_ROW_SPACE;
+                moveDir = false;
+            }
+    }
+
+    public boolean noData()
+    {
+        return vcStuff.isEmpty() || vcData.isEmpty();
+    }
+
+    public void paint(Graphics g)
+    {
+        // Type 1 fills the view plus its space margin. Type 2 draws the panel titled by str, or by
+        // arr when str is null.
+        if(bgType == 1)
+            MyTools.fillRoundRectForTran(g, viewX - (int)space, viewY - (int)space, viewW + (int)space * 2, viewH + (int)space * 2, 0x917a4b, 50);
+        else
+        if(bgType == 2)
+            if(str != null)
+                MyTools.drawInfoPan(g, infoPanX, infoPanY, infoPanW, infoPanH, str);
+            else
+            if(arr != null)
+                MyTools.drawInfoPan(g, infoPanX, infoPanY, infoPanW, infoPanH, arr);
+        if(maxInfoH > 0)
+        {
+            basePaint(g);
+            if(drawType == 1)
+            {
+                if(maxInfoH > viewH)
+                    MyTools.drawScrollBar(g, viewX + viewW, viewY, viewH, viewH * 100 / maxInfoH, (Math.abs(offInfoY) * 100) / (maxInfoH - viewH));
+            } else
+            if(drawType == 2)
+            {
+                // Auto-scroll waits 20 paints at the top, then scrolls down at speed 1. At the
+                // bottom it counts waitTime back to 0 and jumps to the top.
+                if(maxInfoH > viewH && moveValue == 0)
+                    if(offInfoY == 0)
+                    {
+                        if(waitTime < 20)
+                            waitTime++;
+                        else
+                        {
+                            moveValue = (short)maxInfoH;
+                            speed = 1;
+                            moveDir = false;
+                        }
+                    } else
+                    if(offInfoY <= -(maxInfoH - viewH))
+                        if(waitTime > 0)
+                            waitTime--;
+                        else
+                            offInfoY = 0;
+            } else
+            if(drawType == 3)
+                MyTools.drawRegion(g, MyTools.array, 0, 0, MyTools.array.getWidth() / 2, MyTools.array.getHeight(), 7, (viewX + viewW) - MyTools.array.getWidth() / 2, SceneCanvas.self.height + SceneCanvas.self.shock, 33);
+        }
+    }
+
+    /**
+     * Changes geometry only; rows already added keep the wrapping they got at the old width.
+     */
+    public void setAll(int i, int j, int k, int l, int i1)
+    {
+        space = (byte)i1;
+        viewX = i + (int)space;
+        viewY = j + (int)space;
+        viewW = k - (int)space * 2;
+        viewH = l - (int)space * 2;
+    }
+
+    public void setBottom()
+    {
+        speed = 3;
+        // Moves at most viewH, so it reaches the bottom only if that is within viewH.
+        moveValue = (short)viewH;
+        moveDir = false;
+    }
+
+    public void setInfoObj(String s)
+    {
+        setInfoObj(s, null);
+    }
+
+    public void setInfoObj(short aword0[])
+    {
+        setInfoObj(null, aword0);
+    }
+
+    public void setPos(int i, int j)
+    {
+        viewX = i + (int)space;
+        viewY = j + (int)space;
+    }
+
+    public void setSize(int i, int j)
+    {
+        viewW = i - (int)space * 2;
+        viewH = j - (int)space * 2;
+    }
+
+    public static final byte Bg_None = 0;
+    public static final byte Bg_FillRect = 1;
+    private static final byte Bg_Info = 2;
+    public static final byte Type_Page = 1;
+    public static final byte Type_Scroll = 2;
+    public static final byte Type_Chat = 3;
+    private static final byte Data_Change = 2;
+    private static final byte Item_Font = 3;
+    private static final byte Item_Icon = 4;
+    public byte space;
+    public int viewX;
+    public int viewY;
+    public int viewW;
+    public int viewH;
+    private byte totalRow;
+    private boolean moveDir;
+    private Vector vcData;
+    private Vector vcStuff;
+    private String str;
+    private short arr[];
+    private byte bgType;
+    private int infoPanX;
+    private int infoPanY;
+    private int infoPanW;
+    private int infoPanH;
+    public int maxInfoH;
+    private int offInfoY;
+    private short moveValue;
+    private byte waitTime;
+    private byte speed;
+    private byte drawType;
+    private static final byte Item_Scroll = 1;
+    private static final byte Item_String = 1;
+    private static final byte Item_Change = 2;
+    private static final byte Bg_InfoPan = 2;
+    private static final byte Item_Page = 3;
+}
