@@ -1041,11 +1041,12 @@ public final class EventManager extends TeamData {
         } else if (sentence[index].equals("发送")) {
             int smsNo = Tools.str2int(sentence[index + 1]);
             // An SMS already bought is skipped; otherwise the purchase panel opens and the line
-            // waits.
+            // waits until the panel closes with the answer (SmsPan.closeForExternal).
             if (SmsPan.checkSmsBuyState(smsNo)) {
                 nextScript(0, 136);
             } else {
                 SceneCanvas.self.game.smsPan = new SmsPan(smsNo);
+                SceneCanvas.self.game.smsPan.byEvent = true;
             }
         } else if (sentence[index].equals("加经验")) {
             short roleID = Tools.str2short(sentence[index + 1]);

@@ -30,7 +30,7 @@ public JzyService(MIDlet main, short cpIndex, short channelIndex,
     // this saved screen.
     this.gameDisp = Display.getDisplay(main).getCurrent();//保存主程序界面
     this.payCanvas = new PayCanvas(this);
-    this.payCenter = new PayCenter(main,cpIndex,channelIndex);
+    this.payCenter = new PayCenter(main,payCanvas.getWidth(),payCanvas.getHeight());
     //向支付中心告知是否进行软按键交换的设置
     this.payCenter.setSwapSoftButton(isSwap);
     this.listener = listener;

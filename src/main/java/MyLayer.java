@@ -40,6 +40,7 @@ public abstract class MyLayer {
 	public short id;
 	public short width;
 	public short height;
+	public short chatHeight;//对话标志、表情距坐标的高度
 	public short xPosition; /*保存进行比较*/
     public short yPosition;
     public short RexPosition; /*保存进行比较*/

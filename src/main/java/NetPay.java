@@ -17,10 +17,14 @@ public abstract class NetPay {
   
   /**
    * 设置服务器地址
+   * host[:port] of the server and of the CMWAP proxy come from the app properties payserver and
+   * payproxy; the fixed values are used only when a property is absent.
    */
   public NetPay(){
-	  NetPay.serverIP = "wap.payserver.example";
-	  proxyAddress = "http://10.0.0.172:80/payServer.do";
+	  String host = Main.self.getAppProperty("payserver");
+	  String proxy = Main.self.getAppProperty("payproxy");
+	  NetPay.serverIP = host != null ? host : "wap.payserver.example";
+	  proxyAddress = "http://" + (proxy != null ? proxy : "10.0.0.172:80") + "/payServer.do";
 	  address = "http://" + serverIP + "/payServer.do";
   }
   

@@ -61,23 +61,23 @@ public final class Shop extends UI{
 		readShopData();
 		this.goodsTopList = new String[]{"道具", "装备", "材料"};
 		
-		this.shRows = (byte)UI.hei(2);
+		this.shRows = (byte)hei(2);
 		this.shY = (byte)(T_H + this.spHei(6) + 6 + this.spHei(4));
 		this.shH = (short)(this.shRows * 20);
-		this.snH = (short)UI.hei(45);
+		this.snH = (short)hei(45);
 		this.snY = (short)(this.shY + this.shH + 6 + this.spHei(4));
 		this.shbgY = (byte)(T_H + this.spHei(6));
-		this.shbgH = (short)(this.shH + this.snH + (this.spHei(4) + 6) * 2 + (UI.hei(4)));
+		this.shbgH = (short)(this.shH + this.snH + (this.spHei(4) + 6) * 2 + (hei(4)));
 		
-		this.boY = (short)(this.shbgY + UI.hei(4));
+		this.boY = (short)(this.shbgY + hei(4));
 		this.boH = (byte)UI.heiReal(24, Tools.FONT_ROW_SPACE);
 		// The bag panel is offset by the shop panel height plus half of the vertical space left
 		// after both panels, the bottom bar and the money row.
 		this.goSpace = (short)(this.shbgH + (SceneCanvas.self.height - (this.shbgY + this.shbgH) - B_H - (this.shbgH + moneyH_1)) / 2);
 		this.goMoney = (short)(this.snY + this.goSpace + this.snH + this.spHei(3));
 		
-		this.boX = (byte)UI.wid(7);
-		this.boW = (byte)UI.botRealW(56, Tools.FONT_W * 2);
+		this.boX = (byte)wid(7);
+		this.boW = (byte)botRealW(56, Tools.FONT_W * 2);
 		this.bgX = (short)(this.boX + this.boW - 5);
 		this.bgW = (short)(SceneCanvas.self.width - this.bgX - this.boX);
 		
@@ -159,11 +159,11 @@ public final class Shop extends UI{
 	
 	private void drawBotton_shop(Graphics g, int x, int y, int w, int h){
 		// The inactive half is drawn shifted 5 pixels right.
-		UI.bigBotton(g, "商店", x + (this.state <= CHOOSE_SHOPLIST ? 0 : 5), y, w, h, this.state <= CHOOSE_SHOPLIST);
+		bigBotton(g, "商店", x + (this.state <= CHOOSE_SHOPLIST ? 0 : 5), y, w, h, this.state <= CHOOSE_SHOPLIST);
 	}
 	
 	private void drawBotton_goods(Graphics g, int x, int y, int w, int h){
-		UI.bigBotton(g, "包裹", x + (this.state >= CHOOSE_GOODS ? 0 : 5), y, w, h, this.state >= CHOOSE_GOODS);
+		bigBotton(g, "包裹", x + (this.state >= CHOOSE_GOODS ? 0 : 5), y, w, h, this.state >= CHOOSE_GOODS);
 		// The category buttons are 4/5 as wide as the main button and right-aligned under it. For
 		// example, w = 50 gives listW 40 at x + 10, with each row one button height plus spHei(2)
 		// lower.
@@ -172,9 +172,9 @@ public final class Shop extends UI{
 		for(byte i = 0; this.goodsTopList != null && i < this.goodsTopList.length; i++){
 			if(this.state >= CHOOSE_GOODSPAN && i == this.choosePanIndex){
 				// 当前选中的类别
-				UI.bigBotton(g, this.goodsTopList[i], x, y + (this.spHei(2) + h) * (i + 1), listW, h, true);
+				bigBotton(g, this.goodsTopList[i], x, y + (this.spHei(2) + h) * (i + 1), listW, h, true);
 			}else{
-				UI.bigBotton(g, this.goodsTopList[i], x + 5, y + (this.spHei(2) + h) * (i + 1), listW, h, false);
+				bigBotton(g, this.goodsTopList[i], x + 5, y + (this.spHei(2) + h) * (i + 1), listW, h, false);
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public final class Shop extends UI{
 		// The pan is created on first paint and refilled whenever it has no data.
 		if(this.shopPans == null || this.shopPans.noData()){
 			if(this.shopPans == null){
-				this.shopPans = new ScrollPan(x + 15, y, rows, UI.wid(6), 8, 16, true);
+				this.shopPans = new ScrollPan(x + 15, y, rows, wid(6), 8, 16, true);
 				this.shopPans.setBgRect(2);
 				this.shopPans.showListBg = false;
 			}
@@ -239,7 +239,7 @@ public final class Shop extends UI{
 	private void drawGoods(Graphics g, int x, int y, int w, byte rows){
 		if(this.goodsPans == null || this.goodsPans.noData()){
 			if(this.goodsPans == null){
-				this.goodsPans = new ScrollPan(x + 15, y, rows, UI.wid(6), 8, 16, true);
+				this.goodsPans = new ScrollPan(x + 15, y, rows, wid(6), 8, 16, true);
 			}
 			
 			initGoodsPans();
@@ -638,7 +638,7 @@ public final class Shop extends UI{
 	
 	@Override
 	public void paint(Graphics g) {	
-		UI.uiBase(g, this.titleWord);
+		uiBase(g, this.titleWord);
 		
 		// 商店上部分 *************************************************
 		this.drawBotton_shop(g, this.boX, this.boY, this.boW, this.boH);
@@ -659,7 +659,7 @@ public final class Shop extends UI{
 		this.drawGoodsNote(g, this.bgX, this.snY + this.goSpace, this.bgW, this.snH);
 		
 		// 钱币
-		UI.drawAdvancedRect(g, this.bgX + 6, this.goMoney, this.bgW - 12, new int[]{1});
+		drawAdvancedRect(g, this.bgX + 6, this.goMoney, this.bgW - 12, new int[]{1});
 		
 		this.drawOperateString(g, "上、下（或2、8键）选择类别，按左软键或中键进行操作");
 		// 最后是数量选择框

@@ -44,6 +44,8 @@ public final class SmsPan extends UI implements PayListener{
 	private byte state,bottonIndex;
 	private Image titleExternalWord;
 	public int inBuyNum;
+	// opened by an event line 发送 N, whose script goes on when the panel closes
+	public boolean byEvent;
 	private ScrollText buyFunSt;
 	private int monBuyFunNeedCount;	
 	private static short[]freeGift;	
@@ -350,6 +352,7 @@ private void closeForBusiness(){
 private void closeForExternal(){
 	SceneCanvas.self.game.openExternal=false;
 	SceneCanvas.self.game.smsPan=null;
+	if(byEvent){ SceneCanvas.self.game.eventManager.nextScript(0, 136); }
 }
 public static short getSmsItemNumberIndex(short num){
 	short index=-1;
@@ -604,6 +607,10 @@ public void send(int index){
 		count	=2;
 		payCode		="PAY_CODE_TREASURE";
 		contentMsg	="购买后您可以获得十元宝。本次购买需支付信息费2元，需发送1条短信，2元/条（不含通信费），是否购买？已成功发送0条，还需发送1条";
+	}else{
+		count		=curprice;
+		payCode		="PAY_CODE_"+selectedNumStr;
+		contentMsg	=updateSendStr(nameMsg,curprice);
 	}
 	DianXinPay.payDianXin(payCode,count,contentMsg, this);
 }

@@ -278,9 +278,13 @@ public class BriviroActivity extends Activity implements
 
 	public void initActivity() {
 		// Heap floor is 12 MiB, 12 * 1024 * 1024 = 12582912 bytes, with a 75% target utilization.
-		VMRuntime.getRuntime().setMinimumHeapSize(MIN_HEAP_SIZE);
-		VMRuntime.getRuntime().setTargetHeapUtilization(
-				TARGET_HEAP_UTILIZATION);
+		// VMRuntime is a hidden API that newer systems may refuse.
+		try {
+			VMRuntime.getRuntime().setMinimumHeapSize(MIN_HEAP_SIZE);
+			VMRuntime.getRuntime().setTargetHeapUtilization(
+					TARGET_HEAP_UTILIZATION);
+		} catch (Throwable t) {
+		}
 		buildNotification();
 		getWindow().setBackgroundDrawable(null);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -402,7 +406,8 @@ public class BriviroActivity extends Activity implements
 			int currentVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int volumePercent = currentVolume * 100 / maxVolume;
-			JavaApplicationManager.getInstance().getCurrentMIDlet().midlet.updateMusicVolume(volumePercent);
+			if (jam.getCurrentMIDlet() != null)
+				JavaApplicationManager.getInstance().getCurrentMIDlet().midlet.updateMusicVolume(volumePercent);
 			return super.onKeyDown(keyCode, event);
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -7,9 +7,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.moonic.shenma_dx.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.briviro.MidpTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class ResourcesTest {
 	@Test
 	public void readsStringsThroughTheAppContext() {

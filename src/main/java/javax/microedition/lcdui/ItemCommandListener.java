@@ -1,0 +1,7 @@
+package javax.microedition.lcdui;
+
+public interface ItemCommandListener {
+
+	public void commandAction(Command c, Item item);
+
+}

@@ -1,0 +1,7 @@
+package javax.microedition.lcdui;
+
+public interface ItemStateListener {
+
+	public void itemStateChanged(Item item);
+
+}
