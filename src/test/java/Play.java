@@ -3,10 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,25 +13,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.briviro.core.BriviroActivity;
 import org.briviro.plugin.device.MIDPDevice;
-import org.briviro.plugin.vd.DefaultVirtualDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.briviro.Host;
 import org.briviro.MidpTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: does the host's part, as a launcher on a phone would. It boots BriviroActivity and
@@ -64,11 +58,6 @@ public class Play {
 		}
 	}
 
-	/** Thrown in place of the process exit that BriviroActivity.safeExit asks for. */
-	static final class ExitCalled extends SecurityException {
-	}
-
-	private ActivityController<BriviroActivity> controller;
 	private File out;
 
 	@Test
@@ -80,20 +69,9 @@ public class Play {
 		out = new File(System.getProperty("play.out", "target/play"));
 		out.mkdirs();
 		ShadowLog.stream = System.out;
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new ExitCalled();
-			}
-		});
 		try {
-			controller = Robolectric.buildActivity(BriviroActivity.class).setup();
-			idle(500);
+			Host.start();
+			Host.idle(500);
 			for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
 				line = line.trim();
 				if (line.isEmpty() || line.startsWith("#")) {
@@ -102,10 +80,13 @@ public class Play {
 				System.out.println("play> " + line);
 				run(line.split("\\s+", 2));
 			}
-		} catch (ExitCalled e) {
+		} catch (RuntimeException e) {
+			if (!Host.exited) {
+				throw e;
+			}
 			System.out.println("play: the app exited");
 		} finally {
-			System.setSecurityManager(null);
+			Host.stop();
 		}
 	}
 
@@ -113,7 +94,7 @@ public class Play {
 		String arg = cmd.length > 1 ? cmd[1] : "";
 		switch (cmd[0]) {
 		case "wait":
-			idle(Integer.parseInt(arg));
+			Host.idle(Integer.parseInt(arg));
 			break;
 		case "key":
 			key(arg, 0);
@@ -125,7 +106,7 @@ public class Play {
 		}
 		case "tap": {
 			String[] a = arg.split("\\s+");
-			tap(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+			Host.tap(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
 			break;
 		}
 		case "shot":
@@ -141,51 +122,24 @@ public class Play {
 			type(arg);
 			break;
 		case "pause":
-			controller.pause();
-			idle(100);
+			Host.controller.pause();
+			Host.idle(100);
 			break;
 		case "resume":
-			controller.resume();
-			idle(100);
+			Host.controller.resume();
+			Host.idle(100);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown command: " + cmd[0]);
 		}
 	}
 
-	/** Lets the game's own threads run for ms, running what they post to the main looper. */
-	private void idle(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void key(String name, int holdMs) throws InterruptedException {
+	private void key(String name, int holdMs) {
 		Integer code = KEYS.get(name);
 		if (code == null) {
 			throw new IllegalArgumentException("unknown key: " + name + " (known: " + KEYS.keySet() + ")");
 		}
-		long now = SystemClock.uptimeMillis();
-		BriviroActivity activity = controller.get();
-		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-		idle(Math.max(holdMs, 80));
-		activity.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
-		idle(80);
-	}
-
-	/** x, y on the 480x320 game screen, turned into window coordinates. */
-	private void tap(int x, int y) throws InterruptedException {
-		float wx = DefaultVirtualDevice.screenX + (x + 0.5f) * DefaultVirtualDevice.widthS;
-		float wy = DefaultVirtualDevice.screenY + (y + 0.5f) * DefaultVirtualDevice.heightS;
-		View view = controller.get().getCurrentView();
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wx, wy, 0));
-		idle(80);
-		view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, wx, wy, 0));
-		idle(80);
+		Host.key(code, holdMs);
 	}
 
 	private void shot(String name) throws Exception {
@@ -198,8 +152,8 @@ public class Play {
 	}
 
 	/** Opens the options menu as the system does, shows its items and selects one. */
-	private void menu(int id) throws InterruptedException {
-		BriviroActivity activity = controller.get();
+	private void menu(int id) {
+		BriviroActivity activity = Host.controller.get();
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);
@@ -211,10 +165,10 @@ public class Play {
 		}
 		activity.onOptionsItemSelected(menu.findItem(id));
 		activity.onOptionsMenuClosed(menu);
-		idle(200);
+		Host.idle(200);
 	}
 
-	private void dialog(boolean yes) throws InterruptedException {
+	private void dialog(boolean yes) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (!(d instanceof AlertDialog) || !d.isShowing()) {
 			throw new IllegalStateException("no dialog on show");
@@ -224,23 +178,23 @@ public class Play {
 		System.out.println("play: dialog '" + shadowOf(alert).getTitle() + "': "
 				+ (message != null ? message.getText() : ""));
 		alert.getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle(200);
+		Host.idle(200);
 	}
 
-	private void type(String text) throws InterruptedException {
-		List<EditText> found = new java.util.ArrayList<EditText>();
-		find(controller.get().getWindow().getDecorView(), found);
+	private void type(String text) {
+		List<EditText> found = new ArrayList<EditText>();
+		find(Host.controller.get().getWindow().getDecorView(), found);
 		if (found.isEmpty()) {
 			throw new IllegalStateException("no text field on show");
 		}
+		EditText field = found.get(0);
 		for (EditText e : found) {
-			if (e.hasFocus() || found.size() == 1) {
-				e.setText(text);
-				return;
+			if (e.hasFocus()) {
+				field = e;
 			}
 		}
-		found.get(0).setText(text);
-		idle(50);
+		field.setText(text);
+		Host.idle(50);
 	}
 
 	private static void find(View v, List<EditText> found) {
