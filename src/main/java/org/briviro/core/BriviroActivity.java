@@ -278,13 +278,9 @@ public class BriviroActivity extends Activity implements
 
 	public void initActivity() {
 		// Heap floor is 12 MiB, 12 * 1024 * 1024 = 12582912 bytes, with a 75% target utilization.
-		// VMRuntime is a hidden API that newer systems may refuse.
-		try {
-			VMRuntime.getRuntime().setMinimumHeapSize(MIN_HEAP_SIZE);
-			VMRuntime.getRuntime().setTargetHeapUtilization(
-					TARGET_HEAP_UTILIZATION);
-		} catch (Throwable t) {
-		}
+		VMRuntime.getRuntime().setMinimumHeapSize(MIN_HEAP_SIZE);
+		VMRuntime.getRuntime().setTargetHeapUtilization(
+				TARGET_HEAP_UTILIZATION);
 		buildNotification();
 		getWindow().setBackgroundDrawable(null);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -406,8 +402,7 @@ public class BriviroActivity extends Activity implements
 			int currentVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int volumePercent = currentVolume * 100 / maxVolume;
-			if (jam.getCurrentMIDlet() != null)
-				JavaApplicationManager.getInstance().getCurrentMIDlet().midlet.updateMusicVolume(volumePercent);
+			JavaApplicationManager.getInstance().getCurrentMIDlet().midlet.updateMusicVolume(volumePercent);
 			return super.onKeyDown(keyCode, event);
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -120,12 +120,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	// prefix is logged but sets nothing.
 	if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 	    Log.d(getName(), "Sim state ready.");
-	    String imsi = null;
-	    try {
-		imsi = telephonyManager.getSubscriberId();
-	    } catch (SecurityException e) {
-		Log.w(getName(), "Can't read IMSI. " + e.getMessage());
-	    }
+	    String imsi = telephonyManager.getSubscriberId();
 	    if (imsi != null) {
 		String smsc = null;
 		if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
