@@ -1290,18 +1290,18 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 		final AlertType type = a.getType();
 		final int timeout = a.getTimeout();
 
-		final AlertDialog builder = new AlertDialog.Builder(
-			aap.getActivity()).create();
+		final AlertDialog[] builder = new AlertDialog[1];
 
-		// Dialog calls are posted to the activity handler so they run on the UI thread. The dialog
-		// is only shown when the alert has a title.
+		// Dialog calls, its creation included, are posted to the activity handler so they run on
+		// the UI thread. The dialog is only shown when the alert has a title.
 		Runnable r0 = new Runnable() {
 		    @Override
 		    public void run() {
+			builder[0] = new AlertDialog.Builder(aap.getActivity()).create();
 			if (title != null) {
-			    builder.setTitle(title);
-			    builder.setView(contents);
-			    builder.show();
+			    builder[0].setTitle(title);
+			    builder[0].setView(contents);
+			    builder[0].show();
 			}
 		    }
 		};
@@ -1319,7 +1319,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 			    Runnable r = new Runnable() {
 				@Override
 				public void run() {
-				    builder.dismiss();
+				    builder[0].dismiss();
 				}
 
 			    };
@@ -1333,7 +1333,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 			Runnable r = new Runnable() {
 			    @Override
 			    public void run() {
-				builder.dismiss();
+				builder[0].dismiss();
 			    }
 
 			};
