@@ -52,13 +52,18 @@ public final class Host {
 		return controller.get();
 	}
 
-	/** Ends the MIDlet and its threads, as the exit dialog's "yes" does, without the process exit. */
+	/**
+	 * Ends the app as the exit dialog's "yes" does (the MIDlet and its threads, then the devices and
+	 * menus), without the process exit, unless it has ended already.
+	 */
 	public static void stop() {
 		try {
-			JavaApplicationManager.getInstance().notifyDestroyed();
-			idle(100);
+			if (!exited) {
+				JavaApplicationManager.getInstance().notifyDestroyed();
+				controller.get().safeExit();
+			}
 		} catch (Exit e) {
-			// already on the way out
+			// the process exit that ends safeExit
 		} finally {
 			System.setSecurityManager(null);
 		}

@@ -101,12 +101,6 @@ public class BriviroActivityTest {
 
 	@After
 	public void exit() {
-		// The app's own exit path, so that no menu item, listener or layer outlives the test.
-		try {
-			activity.safeExit();
-		} catch (Host.Exit e) {
-			// the process exit, turned into an exception by Host
-		}
 		Host.stop();
 	}
 
