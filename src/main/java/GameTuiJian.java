@@ -118,8 +118,8 @@ public class GameTuiJian extends Canvas implements Runnable {
 				// Read the current displayable before setCurrent(self), or Back would restore this
 				// screen instead of the game.
 				gameDisp = Display.getDisplay(midlet).getCurrent();
-				Display.getDisplay(midlet).setCurrent(self);
 				showTime = System.currentTimeMillis();
+				Display.getDisplay(midlet).setCurrent(self);
 				GameTuiJian.isChange_LR_SoftButton = isChange_LR_SoftButton;
 				start();
 			}
