@@ -226,8 +226,9 @@ def main():
 	for n, color in [(1, (220, 40, 40)), (2, (40, 90, 230)), (3, (40, 190, 60))]:
 		gf('/sys/uislot0%d.gf' % n, card(10, 5, color))
 	gf('/sys/uislotbg01.gf', strip([card(9, 9, (50, 35, 20)), card(9, 9, (90, 70, 40))], 9, 9))
-	bg = Image.new('RGB', (400, 220), (70, 50, 35))
-	ImageDraw.Draw(bg).ellipse((100, 30, 300, 190), fill=(95, 70, 45))
+	# wide and tall enough to back the text pages (x 20..460, from under the title to above the footer)
+	bg = Image.new('RGB', (448, 248), (70, 50, 35))
+	ImageDraw.Draw(bg).ellipse((124, 44, 324, 204), fill=(95, 70, 45))
 	buf = io.BytesIO()
 	bg.save(buf, 'JPEG', quality=70)
 	write('/sys/uibg03.jpg', buf.getvalue())
