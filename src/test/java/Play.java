@@ -2,6 +2,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -79,6 +80,10 @@ public class Play {
 				}
 				System.out.println("play> " + line);
 				run(line.split("\\s+", 2));
+				Intent started = shadowOf(Host.controller.get()).getNextStartedActivity();
+				if (started != null) {
+					System.out.println("play: started " + started.getAction() + " " + started.getDataString());
+				}
 			}
 		} catch (RuntimeException e) {
 			if (!Host.exited) {
@@ -144,7 +149,12 @@ public class Play {
 
 	private void shot(String name) throws Exception {
 		File file = new File(out, name + ".png");
-		Bitmap screen = MIDPDevice.screenBuffer.copy(Bitmap.Config.ARGB_8888, false);
+		// The game paints into the screen buffer under the canvas lock: taken here, the shot
+		// holds a whole frame, not one half painted.
+		Bitmap screen;
+		synchronized (SceneCanvas.self != null ? SceneCanvas.self : MIDPDevice.screenBuffer) {
+			screen = MIDPDevice.screenBuffer.copy(Bitmap.Config.ARGB_8888, false);
+		}
 		try (FileOutputStream os = new FileOutputStream(file)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, os);
 		}
