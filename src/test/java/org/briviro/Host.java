@@ -103,9 +103,13 @@ public final class Host {
 	public static void key(int keyCode, long holdMs) {
 		long now = SystemClock.uptimeMillis();
 		controller.get().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-		idle(Math.max(holdMs, 80));
-		controller.get().dispatchKeyEvent(
-				new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+		try {
+			idle(Math.max(holdMs, 80));
+		} finally {
+			// released even when the press ends the app, as the game keeps held keys in statics
+			controller.get().dispatchKeyEvent(
+					new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+		}
 		idle(80);
 	}
 
