@@ -129,6 +129,10 @@ public class Play {
 			Host.controller.resume();
 			Host.idle(100);
 			break;
+		case "restart":
+			Host.restart();
+			Host.idle(500);
+			break;
 		default:
 			throw new IllegalArgumentException("unknown command: " + cmd[0]);
 		}
@@ -144,7 +148,12 @@ public class Play {
 
 	private void shot(String name) throws Exception {
 		File file = new File(out, name + ".png");
-		Bitmap screen = MIDPDevice.screenBuffer.copy(Bitmap.Config.ARGB_8888, false);
+		// The game paints into the screen buffer under the canvas lock: taken here, the shot
+		// holds a whole frame, not one half painted.
+		Bitmap screen;
+		synchronized (SceneCanvas.self != null ? SceneCanvas.self : MIDPDevice.screenBuffer) {
+			screen = MIDPDevice.screenBuffer.copy(Bitmap.Config.ARGB_8888, false);
+		}
 		try (FileOutputStream os = new FileOutputStream(file)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, os);
 		}

@@ -64,6 +64,16 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * A restart of the app in the same process: ends the MIDlet, destroys the activity and boots a
+	 * new one. The app's files (the record stores) stay, as on a phone.
+	 */
+	public static BriviroActivity restart() {
+		stop();
+		controller.pause().stop().destroy();
+		return start();
+	}
+
 	/** Runs the main looper for ms while the game's threads go on. */
 	public static void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
