@@ -70,7 +70,7 @@ public class NewGameTest {
 	}
 
 	@Test
-	public void key7LetsTheMapScrollWithoutTheHeroAndGivesTheViewBack() throws Exception {
+	public void key7AndTheMapButtonLetTheMapScrollWithoutTheHero() throws Exception {
 		GameSteps.bootToMenu();
 		GameSteps.newGameToWalk();
 		MySprite lead = GameSteps.lead();
@@ -80,7 +80,7 @@ public class NewGameTest {
 		assertTrue(Config.freeScroll);
 		GameSteps.hold(KeyEvent.KEYCODE_DPAD_UP, () -> map.getViewWindow()[1] <= viewY - 40);
 		assertEquals(400, lead.yPosition);
-		Host.key(KeyEvent.KEYCODE_7, 0);
+		Host.tap(203, 26);// the map button does the same
 		assertFalse(Config.freeScroll);
 		assertTrue(Host.waitFor(() -> map.getViewWindow()[1] == viewY, 5000));
 	}
