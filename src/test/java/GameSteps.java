@@ -23,7 +23,7 @@ final class GameSteps {
 	private GameSteps() {
 	}
 
-	/** Boots by keys as a player does: logos, "yes" to music, the menu once loaded. */
+	/** Starts the app and boots it by keys to the menu. */
 	static void bootToMenu() {
 		Host.start();
 		toMenu();
