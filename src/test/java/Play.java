@@ -134,6 +134,10 @@ public class Play {
 			Host.controller.resume();
 			Host.idle(100);
 			break;
+		case "restart":
+			Host.restart();
+			Host.idle(500);
+			break;
 		default:
 			throw new IllegalArgumentException("unknown command: " + cmd[0]);
 		}
