@@ -122,6 +122,7 @@ public final class SmsPan extends UI implements PayListener{
 					send(buyTranNum);
 				}else if(bottonIndex!=6){
 					state=State_ChooseItem;
+					menuPan.st.clearData();
 				}
 			}else if(keyCode==Key.RIGHT_SOFT){
 				closeForBusiness();
@@ -153,7 +154,7 @@ public final class SmsPan extends UI implements PayListener{
 							changeAmo=0;
 							SceneCanvas.self.showInfoMeg("请选择兑换数量！");
 						}
-					}else if(keyCode==Key.RIGHT_SOFT)				{ state=State_BusinessCity; }					
+					}else if(keyCode==Key.RIGHT_SOFT)				{ state=State_BusinessCity; menuPan.st.clearData(); }					
 				}						}else if(state==State_External){
 		if(keyCode==8 || keyCode==Key.LEFT_SOFT){
 			this.send(inBuyNum);

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.briviro.core.BriviroActivity;
+import org.briviro.core.JavaApplicationManager;
 import org.briviro.plugin.device.MIDPDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,7 @@ public class Play {
 			System.out.println("play: the app exited");
 		} finally {
 			Host.stop();
+			PayServerStandIn.stop();
 		}
 	}
 
@@ -129,9 +131,41 @@ public class Play {
 			Host.controller.resume();
 			Host.idle(100);
 			break;
+		case "restart":
+			Host.stop();
+			Host.controller.pause().stop().destroy();
+			Host.start();
+			Host.idle(500);
+			break;
+		case "pay": {
+			String[] a = arg.split("\\s+", 3);
+			pay(Integer.parseInt(a[0]), a[1], a.length > 2 ? a[2] : "");
+			break;
+		}
 		default:
 			throw new IllegalArgumentException("unknown command: " + cmd[0]);
 		}
+	}
+
+	/**
+	 * Calls the pay centre as a game would, with NetPay pointed at the pay-server stand-in on a
+	 * loopback port; the listener's answers are printed.
+	 */
+	private void pay(int price, String code, String info) throws Exception {
+		int port = PayServerStandIn.start();
+		JavaApplicationManager.getInstance().addAppProperty("payserver", "127.0.0.1:" + port);
+		JavaApplicationManager.getInstance().addAppProperty("payproxy", "127.0.0.1:" + port);
+		JzyService service = new JzyService(Main.self, (short) 0, (short) 0, false, new PayListener() {
+			public void chargeResult(int result, String message) {
+				System.out.println("play: pay result " + result + " " + message);
+			}
+
+			public void saveBuyInfo(String value) {
+				System.out.println("play: pay saveBuyInfo " + value);
+			}
+		});
+		service.pay(price, code, null, info);
+		Host.idle(500);
 	}
 
 	private void key(String name, int holdMs) {

@@ -35,9 +35,10 @@ class PhysicalKeyListener implements VirtualDevice.KeyEventListener {
 		if (keycode != 0 && kc < DefaultVirtualDevice.PHYSICAL_KEY_STATES.length) {
 			switch (action) {
 			case KeyEvent.ACTION_DOWN:
-				// A DOWN for a key already held sends keyRepeated only if the device supports
-				// repeats. Either way the event is consumed.
-				if (DefaultVirtualDevice.PHYSICAL_KEY_STATES[kc]) {
+				// A repeated DOWN for a key already held sends keyRepeated only if the device
+				// supports repeats. Either way the event is consumed. A first DOWN is always a new
+				// press: the UP of the last one may have gone to a native screen (a Form).
+				if (DefaultVirtualDevice.PHYSICAL_KEY_STATES[kc] && ev.getRepeatCount() > 0) {
 					if (DeviceManager.device.hasRepeatEvents()) {
 						DeviceManager.device.keyRepeated(keycode);
 						Log.d(DefaultVirtualDevice.LOG_TAG, "Dispatch physical key event type: REPEAT [" + keycode
