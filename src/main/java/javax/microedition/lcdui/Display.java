@@ -65,7 +65,19 @@ public class Display {
      */
     private static DisplayAccessor accessor                    = null;
 
-    private boolean isPainting;
+    private volatile boolean isPainting;
+
+    /**
+     * Takes the paint for the caller unless a paint is under way: the canvas's own thread and a
+     * setCurrent on another thread must not paint into the one Graphics at the same time.
+     */
+    private synchronized boolean startPainting() {
+        if (isPainting) {
+            return false;
+        }
+        isPainting = true;
+        return true;
+    }
 
     /**
      * This is declared after accessor so that accessor's null initialiser runs first and the
@@ -197,11 +209,10 @@ public class Display {
      */
     protected void repaint(Canvas c) {
         if (c == current) {
-            if (DeviceManager.device != null && !isPainting) {
+            if (DeviceManager.device != null && startPainting()) {
                 DeviceManager.device.getGraphics().resetGraphics();
                 // isPainting makes a repaint triggered from inside paint return at once instead of
                 // recursing. Only Exception is caught, so an Error from paint leaves the flag set.
-                isPainting = true;
                 try {
                     c.paint(DeviceManager.device.getGraphics());
                 } catch (Exception e) {
@@ -219,9 +230,8 @@ public class Display {
      */
     protected void repaint(Canvas c, int x, int y, int w, int h) {
         if (c == current) {
-            if (DeviceManager.device != null && !isPainting) {
+            if (DeviceManager.device != null && startPainting()) {
                 DeviceManager.device.getGraphics().resetGraphics();
-                isPainting = true;
                 try {
                     c.paint(DeviceManager.device.getGraphics());
                 } catch (Exception e) {
