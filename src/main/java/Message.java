@@ -263,9 +263,9 @@ public final class Message{
                this.msgSt.viewH=this.msgSt.maxInfoH;
         }else{
         	// Overflowing text loses scrollbar width plus 1 px, and is re-added so it wraps at the
-        	// narrower width.
+        	// narrower width. A ScrollText handed in with no text keeps its rows.
         	this.msgSt.viewW=(this.msgSt.viewW-(MyTools.scrollBarW+1));
-        	this.msgSt.clearData();
+        	if(msg!=null) this.msgSt.clearData();
         	this.msgSt.addStrClip(msg, "|", Graphics.HCENTER|Graphics.TOP, 0xffffff);
         }
         /*计算ok区域位置*/
