@@ -369,7 +369,7 @@ public class StatusTest {
 	}
 
 	@Test
-	public void settingsChangeMessageSpeedVolumeAndWeather() {
+	public void settingsChangeMessageSpeedVolumeEffectsAndWeather() {
 		SceneCanvas.self.game.weather.changeWeather(4);
 		SceneCanvas.self.game.weatherChange = 4;
 		open(8);
@@ -385,6 +385,10 @@ public class StatusTest {
 		key(LEFT);
 		assertEquals(volume - 5, Config.musicVolumn);
 		key(DOWN);
+		key(RIGHT);// transparency off
+		assertFalse(UI.SetTran);
+		key(RIGHT);
+		assertTrue(UI.SetTran);
 		key(DOWN);
 		key(RIGHT);// weather off
 		assertFalse(UI.SetWeather);
