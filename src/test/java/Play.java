@@ -144,11 +144,7 @@ public class Play {
 
 	private void shot(String name) throws Exception {
 		File file = new File(out, name + ".png");
-		Bitmap screen;
-		// The game paints straight into the buffer while holding its canvas: copy between frames.
-		synchronized (SceneCanvas.self != null ? SceneCanvas.self : this) {
-			screen = MIDPDevice.screenBuffer.copy(Bitmap.Config.ARGB_8888, false);
-		}
+		Bitmap screen = MIDPDevice.screenBuffer.copy(Bitmap.Config.ARGB_8888, false);
 		try (FileOutputStream os = new FileOutputStream(file)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, os);
 		}
