@@ -158,6 +158,14 @@ public class StatusTest {
 		key(FIRE);
 		assertEquals(6, Heart.getHeartLv(hero, 1));
 		assertEquals(430, TeamData.money);
+		closeMessages();
+		assertEquals("1", Item.useItem(hero, 5)[0]);// the book 心法秘籍 teaches 金刚诀
+		assertEquals(0, Item.getItemCount(5));
+		assertEquals(0, Heart.getHeartLv(hero, 2));
+		assertTrue(Heart.getIndexForRoleHeartArr(hero, 2) >= 0);
+		Item.addItem(5, 1);
+		assertEquals("0", Item.useItem(hero, 5)[0]);// learnt already: the book is kept
+		assertEquals(1, Item.getItemCount(5));
 	}
 
 	@Test
@@ -218,6 +226,7 @@ public class StatusTest {
 	public void theBagUsesDiscardsAndEquipsAndListsMallItems() {
 		hero.statusData[MySprite.Status_HP] = 100;
 		SmsItem.addSmsItem(1, 1);
+		Item.addItem(4, 1);// the task item 信物 goes on its own tab
 		open(4);
 		painted();
 		key(FIRE);
@@ -247,10 +256,13 @@ public class StatusTest {
 		closeMessages();
 		key(SOFT_R);
 		key(DOWN);
-		key(DOWN);// 任务: none at the start, stays on the tabs
+		key(DOWN);// 任务
 		painted();
 		key(FIRE);
-		closeMessages();
+		key(LEFT);
+		painted();
+		assertEquals("信物", ((ScrollPan) get(ui(), "goodsPans")).getSelectedItemName());
+		key(SOFT_R);
 		key(DOWN);// 商城
 		painted();
 		key(FIRE);
