@@ -1203,7 +1203,7 @@ public class Battle_Action extends TeamData {
 								.append(rate).append(" 随机值：").append(random).append(" 判断结果：").append(dropped)
 								.toString());
 					}
-					if (dropped && checkQzoneToNum((byte) 2, matIdx)) {
+					if (dropped && checkQzoneToNum((byte) 2, enemys[time].enemy.enSt[matIdx])) {
 						Mat.addMat(enemys[time].enemy.enSt[matIdx], (byte) 1);
 						String matMes = new StringBuilder("获得").append(Mat.matNames[i]).toString();
 						scrolltext.addString(matMes, (short) 17, 16315630);

@@ -1348,7 +1348,7 @@ public final class EventManager extends TeamData {
             short titleNo = Short.parseShort(sentence[index + 1]);
             short titleIndex = System_Title.getTitleNumberIndex(titleNo);
             System_Title.getAwardAndTitle(titleNo);
-            SceneCanvas.self.showInfoMeg("获得称号：" + System_Title.titleNameArr[titleIndex]);
+            SceneCanvas.self.showEventMeg("获得称号：" + System_Title.titleNameArr[titleIndex]);
         } else if (sentence[index].equals("白天")) {
             SceneCanvas.self.game.weather.changeTime(0);
             nextScript(0, 150);

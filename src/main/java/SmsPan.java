@@ -352,7 +352,8 @@ private void closeForBusiness(){
 private void closeForExternal(){
 	SceneCanvas.self.game.openExternal=false;
 	SceneCanvas.self.game.smsPan=null;
-	if(byEvent){ SceneCanvas.self.game.eventManager.nextScript(0, 136); }
+	// 7 answers with an event message, whose close moves the script on
+	if(byEvent && inBuyNum!=buyCopyRightNum){ SceneCanvas.self.game.eventManager.nextScript(0, 136); }
 }
 public static short getSmsItemNumberIndex(short num){
 	short index=-1;
