@@ -56,15 +56,20 @@ final class Village {
 		Host.key(keyCode, 0);
 	}
 
-	/** Holds a key until the condition holds (or the timeout), then releases it. */
-	static void holdUntil(int keyCode, BooleanSupplier condition, long timeoutMs) {
+	/** Holds a key until the condition holds (or the timeout), then releases it; false on timeout. */
+	static boolean hold(int keyCode, BooleanSupplier condition, long timeoutMs) {
 		long now = SystemClock.uptimeMillis();
 		Host.controller.get().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
 		boolean ok = Host.waitFor(condition, timeoutMs);
 		Host.controller.get().dispatchKeyEvent(
 				new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
 		Host.idle(80);
-		assertTrue("key " + keyCode + " held without reaching the goal (" + where() + ")", ok);
+		return ok;
+	}
+
+	static void holdUntil(int keyCode, BooleanSupplier condition, long timeoutMs) {
+		assertTrue("key " + keyCode + " held without reaching the goal (" + where() + ")",
+				hold(keyCode, condition, timeoutMs));
 	}
 
 	/** Boots the app, turns the music on and picks 新游戏; returns with the game loading. */
