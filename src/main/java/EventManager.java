@@ -1041,7 +1041,8 @@ public final class EventManager extends TeamData {
         } else if (sentence[index].equals("发送")) {
             int smsNo = Tools.str2int(sentence[index + 1]);
             // An SMS already bought is skipped; otherwise the purchase panel opens and the line
-            // waits until the panel closes with the answer (SmsPan.closeForExternal).
+            // waits until the panel closes with the answer (SmsPan.closeForExternal); for 7, until
+            // the player closes the answer's event message.
             if (SmsPan.checkSmsBuyState(smsNo)) {
                 nextScript(0, 136);
             } else {
