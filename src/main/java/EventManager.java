@@ -1041,7 +1041,8 @@ public final class EventManager extends TeamData {
         } else if (sentence[index].equals("发送")) {
             int smsNo = Tools.str2int(sentence[index + 1]);
             // An SMS already bought is skipped; otherwise the purchase panel opens and the line
-            // waits until the panel closes with the answer (SmsPan.closeForExternal).
+            // waits until the panel closes with the answer (SmsPan.closeForExternal); for 7, until
+            // the player closes the answer's event message.
             if (SmsPan.checkSmsBuyState(smsNo)) {
                 nextScript(0, 136);
             } else {
@@ -1348,7 +1349,7 @@ public final class EventManager extends TeamData {
             short titleNo = Short.parseShort(sentence[index + 1]);
             short titleIndex = System_Title.getTitleNumberIndex(titleNo);
             System_Title.getAwardAndTitle(titleNo);
-            SceneCanvas.self.showInfoMeg("获得称号：" + System_Title.titleNameArr[titleIndex]);
+            SceneCanvas.self.showEventMeg("获得称号：" + System_Title.titleNameArr[titleIndex]);
         } else if (sentence[index].equals("白天")) {
             SceneCanvas.self.game.weather.changeTime(0);
             nextScript(0, 150);
