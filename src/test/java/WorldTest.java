@@ -102,12 +102,13 @@ public class WorldTest {
 		Village.walkX(360);
 		int ore = Mat.getMatCount(1);
 		Village.waitFor("ore from the dig spot", () -> {
-			for (int t = 400; t < 2000 && Mat.getMatCount(1) == ore; t += 40) {
+			// The bar's timing follows the frame rate: hold longer by a twentieth each try.
+			for (int t = 400; t < 4000 && Mat.getMatCount(1) == ore; t += t / 20) {
 				Village.hold(Village.FIRE, () -> false, t);
 				Host.waitFor(() -> Mat.getMatCount(1) > ore, 300);
 			}
 			return Mat.getMatCount(1) == ore + 1;
-		}, 120000);
+		}, 180000);
 		Village.waitFor("the dig's prompt to go", () -> !SceneCanvas.self.showMeg, 3000);
 
 		// Key 9 without purchase 1: no flight; the mall's 展翅天翔 answered unpaid changes nothing.
