@@ -30,15 +30,21 @@ public class StoryTest {
 		return Main.musicMaster == null ? null : Main.musicMaster.musicURL;
 	}
 
-	/** Mean brightness of a strip of map above the talk box (no buttons, no titles there). */
+	/**
+	 * Mean brightness of a strip of map above the talk box (no buttons, no titles there); -1 when
+	 * the copy caught a frame whose strip is not drawn yet (each frame starts black).
+	 */
 	private static int brightness() {
 		Bitmap screen = MIDPDevice.screenBuffer.copy(Bitmap.Config.ARGB_8888, false);
 		long sum = 0;
 		int n = 0;
 		for (int y = 150; y < 200; y += 5) {
 			for (int x = 120; x < 320; x += 5) {
-				int c = screen.getPixel(x, y);
-				sum += ((c >> 16) & 0xff) + ((c >> 8) & 0xff) + (c & 0xff);
+				int c = screen.getPixel(x, y) & 0xffffff;
+				if (c == 0) {
+					return -1;
+				}
+				sum += (c >> 16) + ((c >> 8) & 0xff) + (c & 0xff);
 				n++;
 			}
 		}
@@ -69,13 +75,17 @@ public class StoryTest {
 		Village.waitFor("the start event", () -> em.toExecuteEvent && SceneCanvas.self.showMeg, 10000);
 		Village.press(Village.FIRE); // 提示
 		Village.waitTalk();
-		int day = brightness();
+		int[] seen = { -1 };
+		Village.waitFor("a drawn frame", () -> (seen[0] = brightness()) > 0, 3000);
+		int day = seen[0];
 		// 17's first line, then 表情,17,1
 		Village.fireUntil("17's emotion bubble", () -> emotionOn(17), 5000);
 		Village.waitFor("the hero's line at night", () -> Village.game().inChating, 10000);
 		assertEquals("rain", 4, Village.game().weather.weatherType);
-		Village.idle(300);
-		assertTrue("night darkens the map", brightness() < day * 3 / 4);
+		Village.waitFor("night to darken the map", () -> {
+			int b = brightness();
+			return b > 0 && b < day * 3 / 4;
+		}, 3000);
 		Village.press(Village.FIRE);
 		Village.waitFor("17's line with the new music", () -> Village.game().inChating
 				&& "/music/s2.wav".equals(music()), 10000);
@@ -83,7 +93,7 @@ public class StoryTest {
 		Village.press(Village.FIRE);
 		Village.finishEvent();
 		assertEquals("the scene music is back", "/music/s1.wav", music());
-		assertTrue("day again", brightness() > day * 3 / 4);
+		Village.waitFor("day again", () -> brightness() > day * 3 / 4, 3000);
 
 		// G13: a script line that hands out a title goes on after its message.
 		int money = TeamData.money;
