@@ -4,32 +4,16 @@
 # gathering, and the status pages. The text tables of part B are plain files under bin/.
 # Formats as the readers expect them: Tools.getImgBytesFromFile, Av.getData.
 # Run: /usr/bin/python3 tools/make_data_b.py
-import io
 import os
-import struct
 
-from PIL import Image, ImageDraw, ImageFont
+from PIL import Image, ImageDraw
 
-ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'assets')
-FONT = '/usr/share/fonts/truetype/wqy/wqy-microhei.ttc'
-
-
-def write(path, data):
-	path = os.path.join(ROOT, path.lstrip('/'))
-	os.makedirs(os.path.dirname(path), exist_ok=True)
-	with open(path, 'wb') as f:
-		f.write(data)
-
-
-def font(size):
-	return ImageFont.truetype(FONT, size)
+from make_data_a import av, font, png, strip, write
 
 
 def gf(path, img):
 	# Tools.getEncryptImageBytes puts the PNG signature, the IHDR length and "IHDR" back in front.
-	buf = io.BytesIO()
-	img.save(buf, 'PNG')
-	data = buf.getvalue()
+	data = png(img)
 	assert data[:16] == b'\x89PNG\r\n\x1a\n\x00\x00\x00\x0dIHDR'
 	write(path.replace('.png', '.gf'), data[16:])
 
@@ -63,14 +47,6 @@ def card(w, h, color, s=None, size=12, fill='white', shape='rect'):
 	return img
 
 
-def strip(cells, w, h, per_row=None):
-	# Cells side by side, per_row to a row, read row by row as Tools.drawClipImg does.
-	per_row = per_row or len(cells)
-	rows = (len(cells) + per_row - 1) // per_row
-	img = blank(w * per_row, h * rows)
-	for i, c in enumerate(cells):
-		img.paste(c, ((i % per_row) * w, (i // per_row) * h))
-	return img
 
 
 def paletted(img, ground):
@@ -81,34 +57,8 @@ def paletted(img, ground):
 	return rgb.convert('P', palette=Image.ADAPTIVE, colors=16)
 
 
-def utf(s):
-	b = s.encode('utf-8')
-	return struct.pack('>H', len(b)) + b
 
 
-def av(pics, res, frames, blocks, acts):
-	# Av.getData: 2 bytes, version 1, pictures, resources, frames, block lists, acts; all type
-	# bytes are 1, so every coordinate is a short. Resources are (picture, x, y, w, h).
-	b = b'\0\0\x01' + struct.pack('>h', len(pics)) + b''.join(utf(p) for p in pics)
-	b += struct.pack('>h', len(res))
-	if res:
-		b += bytes([1, 1, 1, 1]) + b''.join(struct.pack('>Bhhhhb', p, x, y, w, h, 0) for p, x, y, w, h in res)
-	b += struct.pack('>h', len(frames))
-	if frames:
-		b += bytes([1, 1, 1])
-		for f in frames:
-			b += struct.pack('>h', len(f)) + b''.join(struct.pack('>hhh', *t) for t in f)
-	b += struct.pack('>h', len(blocks))
-	if blocks:
-		b += bytes([1, 1, 1, 1])
-		for bl in blocks:
-			b += struct.pack('>h', len(bl)) + b''.join(struct.pack('>hhhhb', *k) for k in bl)
-	b += struct.pack('>h', len(acts))
-	if acts:
-		b += bytes([1])
-		for a in acts:
-			b += struct.pack('>h', len(a)) + b''.join(struct.pack('>h', i) for i in a)
-	return b
 
 
 def sheet_av(path, pic, cells, w, h, x, y, acts, block=None):

@@ -83,7 +83,7 @@ public class BattleTest {
 
 		// A full bag (every slot in use) takes no more of a drop already held.
 		synchronized (SceneCanvas.self) {
-			TeamData.curBoxSum = (byte) Math.max(Item.getItemSum(), Mat.getMatSum());
+			TeamData.curBoxSum = (byte) Math.min(Item.getItemSum(), Mat.getMatSum());
 		}
 		Village.backToRow();
 		int exp2 = hero.statusData[1];
