@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * G12 NPC talk with choices, G30 NPC shops, G31 equipment upgrade: the merchant's menu leads to
  * the item shop (buy and sell), the material shop and the upgrade; the hunter's choice accepts a
- * task; the Taoist's 发送,7 goes on exactly once after the purchase prompt, unpaid and paid.
+ * task and the blacksmith takes his back for its reward (G25); the Taoist's 发送,7 goes on exactly once
+ * after the purchase prompt, unpaid and paid.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,6 +153,41 @@ public class TalkShopTest {
 		seven();
 		assertEquals(silver + 3000, TeamData.money);
 		assertTrue(SmsPan.checkSmsBuyState(7));
+	}
+
+	/** G12/G25: the blacksmith gives task 2; with three ore he takes them and pays the reward, once. */
+	@Test
+	public void blacksmithTaskHandedIn() {
+		Village.newGameInVillage();
+		Village.talkTo(288);
+		Village.fireUntil("the choice", () -> Village.game().inChating, 3000);
+		Village.idle(500);
+		Village.press(Village.FIRE); // 接受
+		Village.finishEvent();
+		assertTrue(Task.isHaveTask(TeamData.doTasks, 2) >= 0);
+		assertFalse("two ore are not enough", Task.checkCompleteTask(2));
+		Village.backToRow();
+
+		Mat.addMat(1, 3 - Mat.getMatCount(1)); // the third ore (buying and digging are tested elsewhere)
+		int exp = Village.hero().statusData[1];
+		int steel = Mat.getMatCount(3);
+		// The walking loop notices the full task: 有任务完成! comes up and takes the keys.
+		Village.waitFor("the task-complete note", () -> SceneCanvas.self.showMeg, 3000);
+		Village.finishEvent();
+		Village.talkTo(288);
+		Village.finishEvent();
+		assertTrue("the task is gone", Task.isHaveTask(TeamData.doTasks, 2) < 0);
+		assertTrue(Tools.intArrContain(Task.finishedTaskNums, 2));
+		assertEquals("the ore is taken", 0, Mat.getMatCount(1));
+		assertEquals(exp + 30, Village.hero().statusData[1]);
+		assertEquals(steel + 1, Mat.getMatCount(3));
+
+		// A later talk is only his thanks: no second reward.
+		Village.backToRow();
+		Village.talkTo(288);
+		Village.finishEvent();
+		assertEquals(exp + 30, Village.hero().statusData[1]);
+		assertEquals(steel + 1, Mat.getMatCount(3));
 	}
 
 	/** Talks to the Taoist, answers his purchase prompt and checks that one line follows. */
