@@ -118,64 +118,15 @@ public class AndroidDisplayGraphics extends Graphics {
 	}
 
 	/**
-	 * Bresenham, as MIDP draws lines: one pixel per column (or per row for steep lines), both end
-	 * points included. Each run of pixels in one row (or column) is drawn as one rectangle.
+	 * A line through the pixel centres. Android may leave out either end point; MIDP draws both.
 	 */
 	@Override
 	public void drawLine(int x1, int y1, int x2, int y2) {
-		x1 += transX;
-		y1 += transY;
-		x2 += transX;
-		y2 += transY;
-		int dx = Math.abs(x2 - x1);
-		int dy = Math.abs(y2 - y1);
-		if (dx >= dy) {
-			if (x1 > x2) {
-				int t = x1;
-				x1 = x2;
-				x2 = t;
-				t = y1;
-				y1 = y2;
-				y2 = t;
-			}
-			int step = y1 < y2 ? 1 : -1;
-			int err = dx / 2;
-			int start = x1;
-			int y = y1;
-			for (int x = x1; x < x2; x++) {
-				err -= dy;
-				if (err < 0) {
-					canvas.drawRect(start, y, x + 1, y + 1, fillPaint);
-					start = x + 1;
-					y += step;
-					err += dx;
-				}
-			}
-			canvas.drawRect(start, y, x2 + 1, y + 1, fillPaint);
-		} else {
-			if (y1 > y2) {
-				int t = x1;
-				x1 = x2;
-				x2 = t;
-				t = y1;
-				y1 = y2;
-				y2 = t;
-			}
-			int step = x1 < x2 ? 1 : -1;
-			int err = dy / 2;
-			int start = y1;
-			int x = x1;
-			for (int y = y1; y < y2; y++) {
-				err -= dx;
-				if (err < 0) {
-					canvas.drawRect(x, start, x + 1, y + 1, fillPaint);
-					start = y + 1;
-					x += step;
-					err += dy;
-				}
-			}
-			canvas.drawRect(x, start, x + 1, y2 + 1, fillPaint);
-		}
+		float fx1 = x1 + transX + 0.5f, fy1 = y1 + transY + 0.5f;
+		float fx2 = x2 + transX + 0.5f, fy2 = y2 + transY + 0.5f;
+		canvas.drawLine(fx1, fy1, fx2, fy2, strokePaint);
+		canvas.drawPoint(fx1, fy1, strokePaint);
+		canvas.drawPoint(fx2, fy2, strokePaint);
 	}
 
 	@Override
