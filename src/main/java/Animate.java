@@ -324,8 +324,10 @@ public class Animate extends MyLayer {
 	public void prevAct(boolean isLoop) {
 		if (actID > 0) {
 			--actID;
+			frame = 0;
 		} else if (isLoop) {
 			actID = (short) (getActLength() - 1);
+			frame = 0;
 		}
 	}
 
@@ -421,6 +423,8 @@ public class Animate extends MyLayer {
 				av.loadImages(imageDir, imageFileNames, imageNameSuffix,
 						frameLoadIndex, startFrames, hMirror, isLoadColl);
 				b = true;
+			} else {
+				av = null;
 			}
 		}
 		return b;
