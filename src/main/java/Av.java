@@ -658,7 +658,9 @@ public final class Av {
 	public void createImageByBytes(){
 		picImage = new Image[picFileName.length];
 		for(int i = 0;i < picImage.length;i ++){
-			picImage[i] = Image.createImage(imageBytes[i], 0, imageBytes[i].length);
+			if(imageBytes[i] != null){
+				picImage[i] = Image.createImage(imageBytes[i], 0, imageBytes[i].length);
+			}
 		}
 		imageBytes =  null;//完成后不再需要
 		cutImage();
@@ -838,8 +840,13 @@ public final class Av {
 		resImage = null;
 	}
 	
+	// Same mirror transform that cutImage applies.
+	private int mirrorTrans(){
+		return (useHMirror ? TRANS_MIRROR : 0) + (useVMirror ? TRANS_MIRROR_ROT180 : 0);
+	}
+	
 	/**
-	 * Needs resImage from an earlier cutImage when Config.cutAvImg is 1 or 2. In those modes
+	 * Needs resImage from an earlier cutImage when Config.cutAvImg is 1 or 2. In mode 2
 	 * picImage is left unchanged. Names match by Tools.compareFilename here but by equals in the
 	 * Image overload.
 	 */
@@ -860,17 +867,18 @@ public final class Av {
 						// Loaded without a group argument, unlike loadImages.
 						Image img = Pool.getImageFromPool(avPicPath + replacePicName[i]);
 						this.cutImgState = Config.cutAvImg;
+						picImage[picIndex] = img;
 						for(int j = 0;j < resPicIndex.length;j ++){
 							if(resPicIndex[j] == picIndex){
 								if(useHMirror){
-									if((resTrans[j] ^ TRANS_MIRROR) > 0){
+									if((resTrans[j] ^ mirrorTrans()) > 0){
 										resImage[j] = 
-												Image.createImage(img,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j] ^ TRANS_MIRROR); 
+												Image.createImage(img,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j] ^ mirrorTrans()); 
 									}
 								}else{
-									if(resTrans[j] > 0){
+									if((resTrans[j] ^ mirrorTrans()) > 0){
 										resImage[j] = 
-												Image.createImage(img,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j]); 
+												Image.createImage(img,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j] ^ mirrorTrans()); 
 									}
 								}
 							}
@@ -882,10 +890,10 @@ public final class Av {
 								if(resPicIndex[j] == picIndex){
 									if(useHMirror){
 										resImage[j] = 
-												Image.createImage(img,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j]^TRANS_MIRROR); 
+												Image.createImage(img,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j]^mirrorTrans()); 
 									}else{
 										resImage[j] = 
-													Image.createImage(img,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j]); 
+													Image.createImage(img,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j]^mirrorTrans()); 
 									}
 								}
 							}
@@ -915,17 +923,18 @@ public final class Av {
 					if(Config.cutAvImg == 1){//只加必要的切图资源
 						Image temp = img[i];
 						this.cutImgState = Config.cutAvImg;
+						picImage[picIndex] = temp;
 						for(int j = 0;j < resPicIndex.length;j ++){
 							if(resPicIndex[j] == picIndex){
 								if(useHMirror){
-									if((resTrans[j] ^ TRANS_MIRROR) > 0){
+									if((resTrans[j] ^ mirrorTrans()) > 0){
 										resImage[j] = 
-												Image.createImage(temp,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j] ^ TRANS_MIRROR); 
+												Image.createImage(temp,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j] ^ mirrorTrans()); 
 									}
 								}else{
-									if(resTrans[j] > 0){
+									if((resTrans[j] ^ mirrorTrans()) > 0){
 										resImage[j] = 
-												Image.createImage(temp,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j]); 
+												Image.createImage(temp,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j] ^ mirrorTrans()); 
 									}
 								}
 							}
@@ -937,10 +946,10 @@ public final class Av {
 								if(resPicIndex[j] == picIndex){
 									if(useHMirror){
 										resImage[j] = 
-												Image.createImage(temp,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j]^TRANS_MIRROR); 
+												Image.createImage(temp,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j]^mirrorTrans()); 
 									}else{
 										resImage[j] = 
-													Image.createImage(temp,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j]); 
+													Image.createImage(temp,resX[j],resY[j],resWidth[j],resHeight[j],resTrans[j]^mirrorTrans()); 
 									}
 								}
 							}
