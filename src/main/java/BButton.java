@@ -37,6 +37,6 @@ public class BButton extends BComponent {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
+		this.title = title == null ? "" : title;
 	}
 }
