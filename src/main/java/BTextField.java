@@ -24,10 +24,11 @@ public class BTextField extends BComponent {
 		private Command cancelCmd = new Command("返回", Command.BACK, 1);
 		private Command okCmd = new Command("确定", Command.ITEM, 1);
 		/**
-		 * Holds at most 20 characters. TextField.setString throws IllegalArgumentException for a
-		 * longer initial string.
+		 * Holds at most 20 characters, or the length of the current text when that is longer, so
+		 * TextField.setString accepts the initial string.
 		 */
-		private TextField input = new TextField("", "", 20, TextField.ANY);
+		private TextField input = new TextField("", "", Math.max(20, str.length()),
+				showType == TYPE_PASSWORD ? (TextField.ANY | TextField.PASSWORD) : TextField.ANY);
 
 		public TextFieldForm() {
 			super(title);
