@@ -812,7 +812,10 @@ public final class Battle
 	
 	public void loading()
 	{
-		init();
+		if (!init())
+		{
+			return;
+		}
 
 		// 改变游戏状态机
 		state = ST_GAMEING;
