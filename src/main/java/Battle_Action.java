@@ -152,7 +152,8 @@ public class Battle_Action extends TeamData {
 							// plain attack.
 							if ((byte) SceneCanvas.getRandowmNumber(100) <= enemys[actionEnemyIndex].enemy.enSk[skillIdx][1]) {
 								enemys[actionEnemyIndex].chooseNum = (byte) enemys[actionEnemyIndex].enemy.enSk[skillIdx][0];
-								if (enemys[actionEnemyIndex].enemy.enProData[11] >= Skill.skMPArr[skillIdx][0]) {
+								if (enemys[actionEnemyIndex].enemy.enProData[11] >= Skill.getMpOfUse(enemys[actionEnemyIndex],
+										enemys[actionEnemyIndex].chooseNum)) {
 									j = Skill.getSkNumberIndex(enemys[actionEnemyIndex].chooseNum);
 									// Range 2 skills hit every living role, so the whole live list
 									// replaces the single target.
