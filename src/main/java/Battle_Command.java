@@ -462,6 +462,8 @@ public class Battle_Command {
 						if(Skill.skRangeArr[index]==1){
 							// A single-target type 2 skill targets the acting role.
 							player.targetIndex = new byte[]{this.cmdRoleIndex};
+						}else{
+							player.targetIndex = this.battle.getLiveSpritesIndexArr(this.roles);
 						}
 					}
 					this.commandState = Choose_Skill_Target;
