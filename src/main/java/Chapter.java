@@ -94,7 +94,7 @@ public final class Chapter {
 		        	if(key==8) {
 			        	// Key 8 only advances after the text has scrolled above the area. Before
 			        	// that it only speeds the scroll through input().
-			        	if (contentY < contentXYWH[1] -contentArr.length * Tools.FONT_ROW_SPACE) {
+			        	if (contentY < contentXYWH[1] -contentArr.length * (Tools.FONT_ROW_SPACE + 2)) {
 			        		gotoNextState();
 			        	}
 		        	}else if(key==Key.RIGHT_SOFT) {
