@@ -199,14 +199,17 @@ public class CoinService implements BrowserListener {
                 }
             }
 
-            if (rs != null) {
-                rs.closeRecordStore();
-            }
-
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
         } catch (RecordStoreException e) {
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+            }
         }
 
         if (data != null) {
@@ -251,9 +254,15 @@ public class CoinService implements BrowserListener {
             }
             byte[] data = baos.toByteArray();
             rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+            }
         }
 
     }
