@@ -270,6 +270,7 @@ public final class ColorTools {
 						// 复位 并重新匹配
 						if (k != 0) {
 							k = 0;
+							i--;
 						}
 					}
 				}
