@@ -81,14 +81,13 @@ public final class Equip extends TeamData {
 	 */
 	public String update(short[] es) {
 		StringBuffer bufferStr = new StringBuffer("装备强化成功！");
-		byte costMatNumTotal = 0;
-		// The running total is a byte, so it wraps once it passes 127. A third of it is read as
-		// the material percentage.
+		int costMatNumTotal = 0;
+		// A third of the running total is read as the material percentage.
 		for (byte es1 = 0; es1 < es.length; es1++) {
 			costMatNumTotal += (byte) Mat.matTypeData[Mat
 					.getMatNumberIndex(es[es1])];
 		}
-		byte costMatPecent = (byte) (costMatNumTotal / 3);
+		short costMatPecent = (short) (costMatNumTotal / 3);
 		DebugCenter.println("-----------基本数据-----------");
 		DebugCenter.println("武器基础攻击值：" + eqProData[upAddType]);
 		DebugCenter.println("本次强化前已强化加成值：" + upAddValue);
@@ -683,7 +682,8 @@ public final class Equip extends TeamData {
 					&& j < teamsEquipsBag.length; j++) {
 				for (int k = 0; (teamsEquipsBag[j] != null)
 						&& k < teamsEquipsBag[j].length; k++) {
-					if (teamsEquipsBag[j][k].number == eqNumber) {
+					if (teamsEquipsBag[j][k] != null
+						&& teamsEquipsBag[j][k].number == eqNumber) {
 						return true;
 					}
 				}
@@ -782,7 +782,8 @@ public final class Equip extends TeamData {
 		for (byte j = 0; teamsEquipsBag != null && j < teamsEquipsBag.length; j++) {
 			for (short k = 0; (teamsEquipsBag[j] != null)
 					&& k < teamsEquipsBag[j].length; k++) {
-				if (puton == teamsEquipsBag[j][k].id) {
+				if (teamsEquipsBag[j][k] != null
+						&& puton == teamsEquipsBag[j][k].id) {
 					pos = j;
 					equip_Pos = k;
 					break;
@@ -897,12 +898,12 @@ public final class Equip extends TeamData {
 	 */
 	public short costOfEqUpdate(byte pos, short[] es) {
 		short costMoney = 0;
-		byte costMatNumTotal = 0;
+		int costMatNumTotal = 0;
 		for (byte es1 = 0; es1 < es.length; es1++) {
 			costMatNumTotal += (byte) Mat.matTypeData[Mat
 					.getMatNumberIndex(es[es1])];
 		}
-		byte costMatPecent = (byte) (costMatNumTotal / 3);
+		short costMatPecent = (short) (costMatNumTotal / 3);
 		DebugCenter.println("加成百分比:" + costMatPecent);
 		// Example for weapons: UpLevel 0, percent 10, lv 10 gives 3*3 * (10/5*3) * 15 / 15 = 54. A
 		// percent below 5 makes the cost 0, and an unknown pos also gives 0.
