@@ -1061,6 +1061,8 @@ public final class EventManager extends TeamData {
                 int exp = Tools.str2int(sentence[index + 2]);
                 sprite.statusData[1] += exp;
                 SceneCanvas.self.showEventMeg(sprite.name + "获得经验");
+            } else {
+                nextScript(0, 136);
             }
         } else if (sentence[index].equals("隐藏人物") || sentence[index].equals("显示人物")) {
             int flag = 0;
@@ -1195,7 +1197,7 @@ public final class EventManager extends TeamData {
                 Mat.removeMat(Tools.str2int(sentence[index + 1]), 1);
             }
             nextScript(0, 71);
-        } else if (sentence[index].equals("结局")) {
+        } else if (sentence[index].equals("结局") || sentence[index].equals("游戏结局2")) {
             Main.self.stopMusic();
             SceneCanvas.self.game.endingNum = Tools.str2byte(sentence[index + 1]);
             if (sentence[index].equals("游戏结局2")) {
@@ -1370,8 +1372,12 @@ public final class EventManager extends TeamData {
             short roleID = Tools.str2short(sentence[index + 1]);
             MySprite sprite = SceneCanvas.self.game.getSprite(roleID);
             setRoleWalk(sprite, sentence, index + 2);
-            sprite.isJoinScript = true;
-            nextScript(1, 75);
+            if (sprite != null) {
+                sprite.isJoinScript = true;
+                nextScript(1, 75);
+            } else {
+                nextScript(0, 75);
+            }
         } else if (sentence[index].equals("离开")) {
             short roleID = Tools.str2short(sentence[index + 1]);
             MySprite sprite = SceneCanvas.self.game.getSprite(roleID);
@@ -1412,7 +1418,7 @@ public final class EventManager extends TeamData {
             MySprite sprite = SceneCanvas.self.game.getSprite(roleID);
             // The heart number is at index+2, the operator at index+3 and the level at index+4.
             // The first heart with that number decides the result, and the method returns.
-            for (byte i = 0; i < sprite.heart.length; i++) {
+            for (byte i = 0; sprite != null && sprite.heart != null && i < sprite.heart.length; i++) {
                 if (sprite.heart[i].number == Tools.str2short(sentence[index + 2])) {
                     if (operator.equals("大于") || operator.equals(">")) {
                         if (sprite.heart[i].lv > lv) {
@@ -1448,6 +1454,8 @@ public final class EventManager extends TeamData {
                     return;
                 }
             }
+            conditionTag = 2;
+            nextScript(0, 100);
 
         } else if (sentence[index].equals("改变心法等级")) {
             short roleID = Tools.str2short(sentence[index + 1]);
