@@ -1412,7 +1412,7 @@ public final class Game extends TeamData implements MyTouchListener {
 
 				MySprite[] roles = loadSceneRoles();
 
-				DebugCenter.println("场景人员数量:" + roles.length);
+				DebugCenter.println("场景人员数量:" + (roles == null ? 0 : roles.length));
 				for (short i = 0; roles != null && i < roles.length; i++) {
 					spriteLayer.addSprite(roles[i]);
 				}
@@ -2895,7 +2895,7 @@ public final class Game extends TeamData implements MyTouchListener {
 							if (gameState == GAME_WALK) {
 
 								Scene.nextRolePos = -1;
-								if (debugSceneIndex < Scene.allSceneData.length) {
+								if (debugSceneIndex < Scene.sceneNumbers.length - 1) {
 
 									debugSceneIndex++;
 								} else {
