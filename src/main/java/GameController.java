@@ -15,7 +15,7 @@ public final class GameController extends TeamData {
 				// 不处于自动剧情和渐变中时，处理按键
 				if (keyCode == 8) {
 					// A pending manual event takes priority over boxes and chat on the same key.
-					if (SceneCanvas.self.game.eventManager.inManualEvent) {
+					if (SceneCanvas.self.game.eventManager != null && SceneCanvas.self.game.eventManager.inManualEvent) {
 						SceneCanvas.self.game.eventManager.startEvent(SceneCanvas.self.game.eventManager.manualEvent);
 						return;
 					}
@@ -191,7 +191,7 @@ public final class GameController extends TeamData {
 									suc = true;
 								}
 							}
-							if (suc && strLineArr != null) {
+							if (suc && strLineArr != null && SceneCanvas.self.game.eventManager != null) {
 								Event event = new Event();
 								event.script = strLineArr;
 								event.chatSprite = sprite;
@@ -200,14 +200,14 @@ public final class GameController extends TeamData {
 						}
 					}
 				} else if (keyCode == Key.LEFT_SOFT) {
-					if (!SceneCanvas.self.showMeg && !SceneCanvas.self.game.inChating && !SceneCanvas.self.game.fadeeffect.inFading()
+					if (!SceneCanvas.self.showMeg && !SceneCanvas.self.game.inChating && (SceneCanvas.self.game.fadeeffect == null || !SceneCanvas.self.game.fadeeffect.inFading())
 							&& (SceneCanvas.self.game.eventManager == null || !SceneCanvas.self.game.eventManager.inEventAutoPlay)) {
 						showStatusBoard();
 
 					}
 
 				} else if (keyCode == Key.RIGHT_SOFT) {
-					if (!SceneCanvas.self.showMeg && !SceneCanvas.self.game.inChating && !SceneCanvas.self.game.fadeeffect.inFading()
+					if (!SceneCanvas.self.showMeg && !SceneCanvas.self.game.inChating && (SceneCanvas.self.game.fadeeffect == null || !SceneCanvas.self.game.fadeeffect.inFading())
 							&& (SceneCanvas.self.game.eventManager == null || !SceneCanvas.self.game.eventManager.inEventAutoPlay)) {
 						// The shop opens only when movieSms is set; it frees scene resources
 						// first.
