@@ -131,6 +131,9 @@ public class GameTuiJian extends Canvas implements Runnable {
 		// Pause the game before this canvas takes over; Back calls showNotify to resume it.
 		SceneCanvas.self.hideNotify();// 通知游戏画面暂停
 		GameTuiJian.gotoGameTuiJian(midlet, screenWidth, screenHeight, gameFilePath, false);
+		if (self == null) {
+			SceneCanvas.self.showNotify();// 没有可显示的游戏时恢复游戏画面
+		}
 	}
 
 	public GameTuiJian() {
