@@ -219,7 +219,7 @@ public class Heart extends TeamData
 		{
 			short cIndex = getHeartNumberIndex(heartNum);
 			//删除当前技能
-			for(byte i = 0; i < Heart.heartHave[cIndex].length; i++)
+			for(byte i = 0; cIndex >= 0 && Heart.heartHave[cIndex] != null && i < Heart.heartHave[cIndex].length; i++)
 				Skill.removeSkill(role, Heart.heartHave[cIndex][i]);
 			role.heart = removeOneFromHeartArr(role.heart, index);
 		}
