@@ -336,9 +336,10 @@ public class Item extends TeamData {
                 MySprite sprite = SceneCanvas.self.game.getSprite(itemTypePra[index][1]);
                 
                 if (sprite != null) {
-                    // The skill is added only on the last pass, after no earlier entry has
-                    // matched. Parameter 1 is a role number and parameter 2 is a skill number.
-                    for (byte i=0; sprite != null && i<sprite.heart.length; i++) {
+                    // The skill is added on the last pass, after no earlier entry has matched,
+                    // or after the loop when the list is empty. Parameter 1 is a role number and
+                    // parameter 2 is a skill number.
+                    for (byte i=0; sprite.heart != null && i<sprite.heart.length; i++) {
                         if (sprite.heart[i].number == itemTypePra[index][2]) {
                             result[0] = "0";
                             result[1] = "已学习过此心法。";
@@ -352,6 +353,12 @@ public class Item extends TeamData {
                             result[1] = sprite.name+" 习得心法 "+Heart.heartName[heartIndex];
                             break;
                         }
+                    }
+                    if (result[0] == null) {
+                        Heart.addHeart(sprite, itemTypePra[index][2]);
+                        short heartIndex = Heart.getHeartNumberIndex(itemTypePra[index][2]);
+                        result[0] = "1";
+                        result[1] = sprite.name+" 习得心法 "+Heart.heartName[heartIndex];
                     }
                 } else {
                     result[0] = "0";
