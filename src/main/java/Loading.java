@@ -45,10 +45,11 @@ final class Loading implements Runnable{
             this.showLoadingPercent=this.loadingPercent;
         }
         int sY=SceneCanvas.self.height/32;
-        if(tipArr!=null){
+        String[] tips=tipArr;
+        if(tips!=null){
             g.setColor(0xf8f4ee);
-            for(int i=0;tipArr!=null&&i<tipArr.length;i++){
-                g.drawString((tipArr[i]),(SceneCanvas.self.width/2),(sY+(i*(Tools.FONT_ROW_SPACE+2))),Graphics.HCENTER|Graphics.TOP);
+            for(int i=0;i<tips.length;i++){
+                g.drawString((tips[i]),(SceneCanvas.self.width/2),(sY+(i*(Tools.FONT_ROW_SPACE+2))),Graphics.HCENTER|Graphics.TOP);
             }
         }
 
