@@ -453,7 +453,7 @@ public final class Map {
 					if (useMatrix && tileX != null) {
 						int bgMatrixOk = 1;
 						int frontMatrixOk = 1;
-						if (frontLayerIndex > 0) {
+						if (frontLayerIndex >= 0) {
 							for (int layer = 0; layer < frontLayerIndex; layer++) {
 								if (!checkResSize(layer)) {
 									bgMatrixOk = 0;
@@ -508,8 +508,10 @@ public final class Map {
 						for (int layer = 0; matrixData != null
 								&& layer < matrixData.length; layer++) {
 							int[] dims = new int[2];
-							int rows = (int) (mapHeight / tileHeight);
-							int cols = (int) (mapWidth / tileWidth);
+							int rows = mapHeight / tileHeight
+									+ (mapHeight % tileHeight != 0 ? 1 : 0);
+							int cols = mapWidth / tileWidth
+									+ (mapWidth % tileWidth != 0 ? 1 : 0);
 							short[][][] matrixData = this.matrixData;
 							dims[0] = rows;
 							dims[1] = cols;
@@ -541,8 +543,10 @@ public final class Map {
 						for (int layer = 0; frontMatrixData != null
 								&& layer < frontMatrixData.length; layer++) {
 							int[] dims = new int[2];
-							int rows = (int) (mapHeight / tileHeight);
-							int cols = (int) (mapWidth / tileWidth);
+							int rows = mapHeight / tileHeight
+									+ (mapHeight % tileHeight != 0 ? 1 : 0);
+							int cols = mapWidth / tileWidth
+									+ (mapWidth % tileWidth != 0 ? 1 : 0);
 							short[][][] frontMatrixData = this.frontMatrixData;
 							dims[0] = rows;
 							dims[1] = cols;
@@ -893,6 +897,8 @@ public final class Map {
 		tileX = null;
 		tileY = null;
 		tileResIndex = null;
+		matrixData = null;
+		frontMatrixData = null;
 		frontLayerIndex = -1;
 		blockX = null;
 		blockY = null;
@@ -932,8 +938,10 @@ public final class Map {
 		if (picPath != null) {
 			picImage = new Image[picPath.length];
 			for (int i = 0; i < picImage.length; i++) {
-				picImage[i] = Image.createImage(imageBytes[i], 0,
-						imageBytes[i].length);
+				if (imageBytes[i] != null) {
+					picImage[i] = Image.createImage(imageBytes[i], 0,
+							imageBytes[i].length);
+				}
 			}
 			imageBytes = null;
 			cutImages();
