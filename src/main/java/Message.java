@@ -241,7 +241,7 @@ public final class Message{
 					this.msgSt.setAll(this.x,this.y,this.width,this.height,5);
 				}
 			}
-        } else if (this.showType == this.SHOW_PROMPT) {
+        } else if (this.showType == this.SHOW_PROMPT || this.showType == this.SHOW_NOTE) {
             this.msgSt = new ScrollText(this.x, this.y,this.width, this.height,5, (byte) 1, (byte) 0);
             this.alertTime = System.currentTimeMillis();
             this.titleStr="提示";
