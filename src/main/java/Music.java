@@ -86,6 +86,7 @@ public final class Music {
 				this.player=Manager.createPlayer(m2gStream, "audio/amr");
 			}
 			this.player.realize();
+			setVolume(this.volume);
 			// Loops forever by default; prefetch is done here so playSound starts with less delay.
 			player.setLoopCount(-1);
 			this.player.prefetch();
