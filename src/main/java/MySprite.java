@@ -1172,7 +1172,7 @@ public final class MySprite extends MyLayer {
 						for (byte i = 0; SceneCanvas.self.game.sceneEnemyArea != null
 								&& i < SceneCanvas.self.game.sceneEnemyArea.length; i++) {
 							if (SceneCanvas.self.game.sceneEnemyArea[i] != null) {
-								short[] blockBox = Team.teamRoles[0]
+								short[] blockBox = Team.teamRoles[Team.firstRoleIndex]
 										.getBlock(1);
 
 								if (Tools.checkBoxInter(
