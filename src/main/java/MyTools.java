@@ -125,7 +125,7 @@ public final class MyTools {
 		} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 			int len = Tools.getNumberLength(num);
 			Tools.drawClipImg(g, numImg, numW, numH, 11,
-					x - len * numW / 2 + numW / 2, y, anchor, 0);
+					x - len * numW / 2, y, anchor, 0);
 			Tools.drawNumberImage(g, num, x + numW / 2, y, numImg, numW, numH,
 					anchor);
 		} else {
@@ -744,8 +744,7 @@ public final class MyTools {
 	public static void fillRect(Graphics g, int x, int y, int w, int h,
 			int rgb, int precent) {
 		if (UI.SetTran) {
-			if (!Tools.intArrContain(tranArgu, rgb)
-					|| !Tools.intArrContain(tranPrecent, precent)) {
+			if (tranIndexOf(rgb, precent) < 0) {
 
 				// tranArgu, tranPrecent and tranImg are parallel arrays. Once more than five tiles
 				// are cached, all three are dropped together so their indices stay aligned.
@@ -761,9 +760,9 @@ public final class MyTools {
 				tranImg = MyTools.addToImageArr(tranImg, MyTools.initTran(
 						rgb, precent));
 			}
-			// The tile is looked up by colour only. Index i of tranArgu selects tranImg[i].
+			// The tile is looked up by colour and percentage. Index i of tranArgu selects tranImg[i].
 			for (byte i = 0; i < tranArgu.length; i++) {
-				if (rgb == tranArgu[i]) {
+				if (rgb == tranArgu[i] && (byte) precent == tranPrecent[i]) {
 					MyTools.fillImage(g, x, y, w, h, tranImg[i]);
 					break;
 				}
@@ -992,6 +991,17 @@ public final class MyTools {
 		temp[0] = (short) MyMath.toInt(x);
 		temp[1] = (short) MyMath.toInt(y);
 		return temp;
+	}
+
+	private static int tranIndexOf(int rgb, int precent) {
+		if (tranArgu != null && tranPrecent != null) {
+			for (int i = 0; i < tranArgu.length && i < tranPrecent.length; i++) {
+				if (rgb == tranArgu[i] && (byte) precent == tranPrecent[i]) {
+					return i;
+				}
+			}
+		}
+		return -1;
 	}
 
 	private static Image initTran(int rgb, int percent) {
