@@ -396,14 +396,25 @@ public abstract class NetPay {
             OutputStream os = httpCon.openOutputStream();
             os.write(sendBytes);
             os.close();
+          } catch (SecurityException se) {
+            throw se;
           } catch (Exception e) {
             // 尝试换一种链接方式试试
+            if (httpCon != null) {
+              try {
+                httpCon.close();
+              } catch (Exception ce) {
+                ce.printStackTrace();
+              }
+            }
             cmwap = true;
             try {
               httpCon = openLink(cmwap, address, proxyAddress, serverIP);
               OutputStream os = httpCon.openOutputStream();
               os.write(sendBytes);
               os.close();
+            } catch (SecurityException se) {
+              throw se;
             } catch (Exception ee) {
               ee.printStackTrace();
               allowWatch = false;
@@ -416,28 +427,31 @@ public abstract class NetPay {
           allowWatch = false;
           if (responseCode == HttpConnection.HTTP_OK) {
             InputStream in = httpCon.openInputStream();
-            ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            int len;
-            byte[] byte_buf = new byte[256];
-            // 接收数据
-            while ( (len = in.read(byte_buf)) != -1) {
-              bo.write(byte_buf, 0, len);
-            }
-            // 解析返回结果
-            byte[] recieveBytes = bo.toByteArray();
-            DataInputStream ds = new DataInputStream(new ByteArrayInputStream(
-                recieveBytes));
-            short reAct = ds.readShort();
-            byte result = ds.readByte();
-            String msg = ds.readUTF();
-            in.close();
-            System.out.println("result=" + result);
-            
-            // 服务器返回1表示成功
-            if (result == 1) {
-              listener.callBack(reAct, RESULT_SUCCESS, msg);
-            } else {
-              listener.callBack(reAct, RESULT_OTHERERROR, msg);
+            try {
+              ByteArrayOutputStream bo = new ByteArrayOutputStream();
+              int len;
+              byte[] byte_buf = new byte[256];
+              // 接收数据
+              while ( (len = in.read(byte_buf)) != -1) {
+                bo.write(byte_buf, 0, len);
+              }
+              // 解析返回结果
+              byte[] recieveBytes = bo.toByteArray();
+              DataInputStream ds = new DataInputStream(new ByteArrayInputStream(
+                  recieveBytes));
+              short reAct = ds.readShort();
+              byte result = ds.readByte();
+              String msg = ds.readUTF();
+              System.out.println("result=" + result);
+              
+              // 服务器返回1表示成功
+              if (result == 1) {
+                listener.callBack(reAct, RESULT_SUCCESS, msg);
+              } else {
+                listener.callBack(reAct, RESULT_OTHERERROR, msg);
+              }
+            } finally {
+              in.close();
             }
           } else {
             System.out.println("联网失败 responseCode=" + responseCode);
@@ -486,14 +500,15 @@ public abstract class NetPay {
   class Watcher implements Runnable{
     long overtime = 1000 * 60;     // 一分钟
     long startTime;                    // 起始时间
+    NetSender sender = netSender;      // 被监控的发送器
     public void run() {
       startTime = System.currentTimeMillis();
-      while( allowWatch ){
+      while( allowWatch && sender == netSender ){
         System.out.println("监控是否超时" + (System.currentTimeMillis() - startTime));
         // 判断超时 通报消息
           if( System.currentTimeMillis() - startTime > overtime ){
             // 发生超时啦 要进行处理
-            netSender.listener.callBack(netSender.act, RESULT_NETFAILURE, "连接超时");
+            sender.listener.callBack(sender.act, RESULT_NETFAILURE, "连接超时");
             allowWatch = false;
           }                  
         try {
