@@ -159,11 +159,18 @@ public final class Package {
                         // Parts are looked up beside the index file. A path without '/' throws
                         // here, and the outer catch then returns false.
                         pakPath = filePath.substring(0, filePath.lastIndexOf('/'));
+                    } else {
+                        b = false;
                     }
-                    reader.close();
                     is = null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    b = false;
+                } finally {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         } catch (Exception e) {
