@@ -52,10 +52,11 @@ public class Recode extends TeamData {
          loadTeamPubData(stream);
       } catch (Exception e) {
          e.printStackTrace();
+         throw new RuntimeException(e.toString());
       }
 
-      // Set even when an exception was caught above, so it marks that a load was attempted, not
-      // that it succeeded.
+      // Not reached when an exception was caught above, since the catch rethrows it to the
+      // caller.
       afterLoad = true;
    }
 
@@ -176,6 +177,7 @@ public class Recode extends TeamData {
          }
       } catch (IOException e) {
          e.printStackTrace();
+         throw new RuntimeException(e.toString());
       }
 
    }
@@ -274,6 +276,7 @@ public class Recode extends TeamData {
          }
       } catch (IOException e) {
          e.printStackTrace();
+         throw new RuntimeException(e.toString());
       }
 
    }
@@ -343,6 +346,7 @@ public class Recode extends TeamData {
          UI.load(stream);
       } catch (IOException e) {
          e.printStackTrace();
+         throw new RuntimeException(e.toString());
       }
 
    }
@@ -391,6 +395,7 @@ public class Recode extends TeamData {
          Game.inSky = stream.readBoolean();
       } catch (IOException e) {
          e.printStackTrace();
+         throw new RuntimeException(e.toString());
       }
 
    }
@@ -713,10 +718,11 @@ public class Recode extends TeamData {
          saveTeamPubData(stream);
       } catch (Exception e) {
          e.printStackTrace();
+         throw new RuntimeException(e.toString());
       }
 
-      // If a section throws something other than IOException, the bytes written so far are still
-      // returned.
+      // If a section throws something other than IOException, it is passed to the caller and no
+      // bytes are returned.
       return byteStream.toByteArray();
    }
 
