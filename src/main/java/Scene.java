@@ -30,6 +30,7 @@ public class Scene extends TeamData {
         allowFly = null;
         battleBgNo = null;
         musicNo = null;
+        sceneWeather = null;
         roleScenePosition = null;
         nextRolePos = -1;
     }
@@ -126,14 +127,16 @@ public class Scene extends TeamData {
                 getSceneChangeData();
                 if (!(allSceneConnect == null || (posIndex = getChangeSceneNumberIndex(GameData.sceneNum)) < 0)) {
                     firstRolePosDir = allScenefirstRolePosDir[posIndex];
-                    roleScenePosition = firstRolePosDir[nextRolePos - 1];
+                    if (firstRolePosDir != null) {
+                        roleScenePosition = firstRolePosDir[nextRolePos - 1];
+                    }
                 }
             }
             if (roleScenePosition != null) {
                 // Each entry position row is laid out as x, y, direction.
                 teamRoles[firstRoleIndex].setPosition(roleScenePosition[0], roleScenePosition[1]);
                 teamRoles[firstRoleIndex].changeDirect(roleScenePosition[2]);
-            } else if ((posIndex = getChangeSceneNumberIndex(GameData.defaultScene[0])) >= 0) {
+            } else if (GameData.defaultScene != null && (posIndex = getChangeSceneNumberIndex(GameData.defaultScene[0])) >= 0 && allScenefirstRolePosDir[posIndex] != null) {
                 // The first entry position is used unless defaultScene gives a 1-based entry index
                 // as its second element.
                 short[] cor = allScenefirstRolePosDir[posIndex][0];
@@ -182,13 +185,14 @@ public class Scene extends TeamData {
                     allowFly = Tools.addToByteArr(allowFly, Tools.str2byte(allSceneData[i][5]));
                     // Battle background and music columns are read only when their tables exist.
                     // Otherwise these arrays stay null.
+                    // Missing cells read as 0 and no weather, so the tables stay one row a scene.
                     if (GameData.allBattleMap != null) {
-                        battleBgNo = Tools.addToByteArr(battleBgNo, Tools.str2byte(allSceneData[i][6]));
+                        battleBgNo = Tools.addToByteArr(battleBgNo, allSceneData[i].length > 6 ? Tools.str2byte(allSceneData[i][6]) : 0);
                     }
                     if (GameData.allSceneMusic != null) {
-                        musicNo = Tools.addToByteArr(musicNo, Tools.str2byte(allSceneData[i][7]));
+                        musicNo = Tools.addToByteArr(musicNo, allSceneData[i].length > 7 ? Tools.str2byte(allSceneData[i][7]) : 0);
                     }
-                    sceneWeather = Tools.addToByteArr2(sceneWeather, Tools.splitStrToByteArr(allSceneData[i][8], ","));
+                    sceneWeather = Tools.addToByteArr2(sceneWeather, allSceneData[i].length > 8 ? Tools.splitStrToByteArr(allSceneData[i][8], ",") : null);
                 }
             }
         }
