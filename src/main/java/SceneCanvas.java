@@ -404,6 +404,7 @@ public final class SceneCanvas extends Canvas implements Runnable,
 				}
 			}
 		}
+		thread = null;
 		threadRunning = false;
 	}
 
