@@ -294,7 +294,7 @@ public final class ScrollPan {
 
     public void addNameItemArr(String[] names, int color) {
         if (names != null) {
-            for (byte i = 0; i < names.length; i++) {
+            for (int i = 0; i < names.length; i++) {
                 addItem(names[i], 0, color);
             }
         }
@@ -417,6 +417,7 @@ public final class ScrollPan {
                     Tools.drawFontWithShadow(g, item.name, x, py,
                             0xFFE25C, 0xEE7217, Graphics.HCENTER | Graphics.TOP);
                 } else {
+                    g.setColor(item.color);
                     g.drawString(item.name, x, py, g.HCENTER | g.TOP);
                 }
             } else {
