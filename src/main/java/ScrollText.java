@@ -187,12 +187,6 @@ public class ScrollText
 
     public void addChange(short aword0[], int i, int j, int k, boolean flag)
     {
-        if(vcStuff != null)
-            vcStuff.addElement(aword0);
-        if(vcData != null)
-            vcData.addElement(new int[] {
-                2, i, j, k, flag ? 1 : 0, MyTools.fontLibSize + 2
-            });
         // Height added is FONT_ROW_SPACE, or fontLibSize + 2 when a font image is loaded, raised
         // to chaImg's height if that is taller. The value is held in a byte.
         byte byte0 = (byte)Tools.FONT_ROW_SPACE;
@@ -200,6 +194,12 @@ public class ScrollText
             byte0 = (byte)(MyTools.fontLibSize + 2);
         if(MyTools.chaImg != null && byte0 < MyTools.chaImg.getHeight())
             byte0 = (byte)MyTools.chaImg.getHeight();
+        if(vcStuff != null)
+            vcStuff.addElement(aword0);
+        if(vcData != null)
+            vcData.addElement(new int[] {
+                2, i, j, k, flag ? 1 : 0, byte0
+            });
         maxInfoH += byte0;
         totalRow++;
     }
