@@ -115,6 +115,8 @@ public final class Skill
     {
         StringBuffer tempInfo = new StringBuffer();
         short index = getSkNumberIndex(skNumber);
+        if(index < 0)
+            return tempInfo.toString();
         tempInfo.append(skNameArr[index]);
         if(skRangeArr[index] == 1)
             tempInfo.append(",\u5355\u4F53");
