@@ -126,7 +126,7 @@ public final class SpriteLayer {
                             img = Tools.getImageByBytes(data);
                         }
                     } else {
-                        img = Pool.getImageFromPool(laseAvPath + spritePath[i], cacheGroup);
+                        img = Pool.getImageFromPool(laseAvPath + imgPath, cacheGroup);
                     }
                     // 创建Building
                     buildings[i] = new Building(img, block[i]);
@@ -293,6 +293,12 @@ public final class SpriteLayer {
         spLayerSwitch = null;
         floorLayerSwitch = null;
         ceilLayerSwitch = null;
+        scenePreEvent = null;
+        floorPreEvent = null;
+        ceilPreEvent = null;
+        scenePrePhase = null;
+        floorPrePhase = null;
+        ceilPrePhase = null;
         // 读文件内容
         byte[] data = null;
         if (Config.cacheMap) {
