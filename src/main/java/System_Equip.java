@@ -484,8 +484,11 @@ public class System_Equip extends UI {
 					teamsEquipsBag[equipIndex], index);
 			MyTools.panClearItem(curEquipPans);
 			MyTools.panClearItem(bagEquipPans);
+			initBagPans();
 			// After a bag discard, focus stays on the bag only if it still has items, otherwise it
 			// moves to the worn list.
+			if (!bagEquipPans.haveItem())
+				state = state_cur;
 			bagEquipPans.setSelectState(bagEquipPans.haveItem());
 			curEquipPans.setSelectState(!bagEquipPans.haveItem());
 		}
