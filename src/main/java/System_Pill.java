@@ -313,14 +313,14 @@ public class System_Pill extends UI {
 	 */
 	private void toResultant(byte res) {
 		if(res==2){
-			int roll=SceneCanvas.getRandomNumber(0, 100);
+			int roll=SceneCanvas.getRandomNumber(0, 99);
 			short[][] mats=pillMatArr[pillIndex];
 			for(short m=0;m<mats.length&&mats!=null;m++){
 				Mat.removeMat(mats[m][0], mats[m][1]);
 			}
 			
 			String txt="合成失败";
-			if(roll<=pillSuccessOddsArr[pillIndex]){
+			if(roll<pillSuccessOddsArr[pillIndex]){
 				String name="";
 				if(pillTargetArr[pillIndex][0]==1){
 					Item.addItem(pillTargetArr[pillIndex][1], 1);

@@ -337,7 +337,7 @@ public class StatusTest {
 		SceneCanvas.ran = new Random() {
 			@Override
 			public int nextInt() {
-				return 100;// a roll of 100 of 0-100
+				return 99;// a roll of 99 of 0-99
 			}
 		};
 		try {
