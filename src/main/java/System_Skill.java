@@ -113,7 +113,7 @@ public class System_Skill extends UI{
         short hearNindex = Heart.getHeartNumberIndex(heartPan.getSelectedItemNum());
         short skNindex = Skill.getSkNumberIndex(skillPan.getSelectedItemNum());
         String titleStr = "";
-        if(viewTag == view_Heart){
+        if(viewTag == view_Heart && hearNindex >= 0){
             titleStr = Heart.heartName[hearNindex] +" "+ Heart.getHeartLv(roles[roleIndex], heartPan.getSelectedItemNum()) +"级";
             
             // The text is rebuilt only while st is null or empty, so old text stays until
@@ -232,10 +232,10 @@ public class System_Skill extends UI{
     }
     
     private void initSkillPan(){
-        // heartNindex is used unchecked, so the selected heart must have a table entry.
+        // A selected heart without a table entry, or an empty heart list, leaves the skill list empty.
         short heartNindex = Heart.getHeartNumberIndex(heartPan.getSelectedItemNum());
         
-           for(byte i = 0; i < Heart.heartHave[heartNindex].length; i++){
+           for(byte i = 0; heartNindex >= 0 && Heart.heartHave[heartNindex] != null && i < Heart.heartHave[heartNindex].length; i++){
               short skNindex = Skill.getSkNumberIndex(Heart.heartHave[heartNindex][i]);
               if(skNindex >= 0){
                   //icon
@@ -287,7 +287,7 @@ public class System_Skill extends UI{
                 if(skillPan.haveItem()){
                     viewTag = view_Skill;
                 }
-            }else if(KeyCode == Key.LEFT_SOFT || KeyCode == 8){
+            }else if((KeyCode == Key.LEFT_SOFT || KeyCode == 8) && heartPan.haveItem()){
                 Heart.heartLvUp(roles[roleIndex], heartPan.getSelectedItemNum());
                 // The heart level changed, so both lists are emptied and refill with new data on
                 // the next paint.
