@@ -146,10 +146,10 @@ public class System_Title extends UI {
 		MyTools.fillRoundRect(g, x, y, w, h);
 		MyTools.drawWordLib(g, new short[]{13,14,15,16,30}, x+8, y+h/2, 6);
 		g.setColor(0x6a563d);
-		MyTools.fillRoundRect(g, curTiX, y+(h-curTiH)/2, w-curTiX-2, curTiH);
+		MyTools.fillRoundRect(g, curTiX, y+(h-curTiH)/2, x+w-curTiX-2, curTiH);
 		g.setColor(0xffffff);
 		String showName = curTitle.equals("")?"无":curTitle;
-		Tools.drawFontWithShadow(g, showName, curTiX+(w-curTiX-2)/2, y+(h-curTiH)/2+(curTiH-Tools.FONT_ROW_SPACE)/2, curTiColor, 0xffffff, 0x11);
+		Tools.drawFontWithShadow(g, showName, curTiX+(x+w-curTiX-2)/2, y+(h-curTiH)/2+(curTiH-Tools.FONT_ROW_SPACE)/2, curTiColor, 0xffffff, 0x11);
 	}
 	/**
 	 * 画列表，如果选择处于木条时，画木条。如果是选择称号时，画选择称号
@@ -337,6 +337,10 @@ public class System_Title extends UI {
 			boolean isOk = true;
 			if(titleTypeArr[pos][i][0] == 1){
 				//事件
+				if (!Tools.intArrContain(overEvents, titleTypeArr[pos][i][1])) {
+					isOk = false;
+				}
+				note = "要求：完成事件"+titleTypeArr[pos][i][1]+"|当前："+(isOk?"已完成":"未完成");
 			} else if(titleTypeArr[pos][i][0] == 2){
 				//属性
 				if (titleTypeArr[pos][i][1] == 1) {
