@@ -520,10 +520,9 @@ public final class Task extends TeamData{
 		}
 		if(needCompleteTasks!=null){
 			for(byte i=0;i<needCompleteTasks.length;i++){
-				// checkCompleteTask only looks at tasks held in doTasks, so a prerequisite counts
-				// only while it is held and its conditions are met. finishedTaskNums is not
-				// consulted here.
-				if(!checkCompleteTask(needCompleteTasks[i])){
+				// A prerequisite counts while it is held with its conditions met, or once it has
+				// been turned in and recorded in finishedTaskNums.
+				if(!checkCompleteTask(needCompleteTasks[i])&&!Tools.intArrContain(finishedTaskNums,needCompleteTasks[i])){
 					return isTure;
 				}
 			}
@@ -626,6 +625,9 @@ public final class Task extends TeamData{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			while(doTasks!=null&&doTasks.length>0&&doTasks[doTasks.length-1]==null){
+				doTasks=removeOneFromTaskArr(doTasks,(short)(doTasks.length-1));
+			}
 		}
 	}
 
