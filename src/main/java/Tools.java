@@ -1027,7 +1027,14 @@ public class Tools {
 			int len = is.available();
 			if (len > 0) {
 				ret = new byte[len];
-				is.read(ret);
+				int off = 0;
+				while (off < len) {
+					int n = is.read(ret, off, len - off);
+					if (n == -1) {
+						break;
+					}
+					off += n;
+				}
 			} else {
 				// When available() reports 0, the stream is read in 4 KB chunks until read returns
 				// -1.
@@ -1577,7 +1584,7 @@ public class Tools {
 					break;
 				}
 				cache.addElement(startMark != null ? data.substring(i0 + startMark.length(), i1) : data.substring(0, i1));
-				i0 = data.indexOf(startMark, i1);
+				i0 = startMark != null ? data.indexOf(startMark, i1) : -1;
 			}
 			if (cache.size() > 0) {
 				String[] strs = new String[cache.size()];
@@ -2383,7 +2390,7 @@ public class Tools {
 			for (int i = 0; i < str.length(); i++) {
 				sb.append(str.charAt(i));
 				int w = myFont.stringWidth(sb.toString());
-				if (w > maxW) { // 表示默认的前一个字符串就是刚刚好没超出指定宽度 则直接截取
+				if (w > maxW && sb.length() > 1) { // 表示默认的前一个字符串就是刚刚好没超出指定宽度 则直接截取
 					sb.deleteCharAt(sb.length() - 1);
 					if (result == null) {
 						result = new String[1];
