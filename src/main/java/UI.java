@@ -350,7 +350,7 @@ public abstract class UI extends TeamData{
 			if (Recode.gameTime != null)
 				timeStr += MyTools.getHourMinuteSecond(Recode.gameTime[i]);
 			g.setColor(index == i ? 0xffd13b : 0xf9f1cf);
-			short y = (short) (y_start + 3 * Tools.FONT_ROW_SPACE * i + (i - 1) * space);
+			short y = (short) (y_start + 3 * Tools.FONT_ROW_SPACE * i + i * space);
 			if (Recode.rmsInfo != null && Recode.rmsInfo[i] != null) {
 				// The last slot is the auto save and gets its own label.
 				if (i == saveAmount - 1)
