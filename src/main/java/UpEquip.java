@@ -94,7 +94,7 @@ public final class UpEquip extends UI{
 		for(byte i=0;i<maxNum;i++){
 			drawWhiteRect(g, t+i*(icoBoxLength+icoBoxSpa_v_1), sy);
 			if(i<(maxNum-1)){
-				drawColorLine(g, sx+icoBoxLength+i*(icoBoxLength+icoBoxSpa_v_1), sy+(icoBoxLength-4)/2, 9);
+				drawColorLine(g, sx+icoBoxLength+i*(icoBoxLength+icoBoxSpa_v_1), sy+(icoBoxLength-4)/2, icoBoxSpa_v_1);
 			}
 		}
 		drawAdd(g, sx+icoBoxLength/2, sy+icoBoxLength+fstH_2/2);
@@ -105,7 +105,7 @@ public final class UpEquip extends UI{
 					byte is=Mat.matIcons[matIndex][0];
 					Image img=MyTools.getIconImg(is);
 					if(img!=null)
-						Tools.drawClipImg(g,img, MyTools.getIconClipWH(is)[0], MyTools.getIconClipWH(is)[1], (short)(Mat.matIcons[matIndex][1]-1), sx+icoBoxLength/2+i*(icoBoxLength+9), sy+icoBoxLength/2, Graphics.HCENTER|Graphics.VCENTER, 0);
+						Tools.drawClipImg(g,img, MyTools.getIconClipWH(is)[0], MyTools.getIconClipWH(is)[1], (short)(Mat.matIcons[matIndex][1]-1), sx+icoBoxLength/2+i*(icoBoxLength+icoBoxSpa_v_1), sy+icoBoxLength/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 					// The text changes only when no slot is still 0.
 					if(!Tools.intArrContain(chooseMatNum, (short)0))
 						mess_mat="材料充足";
