@@ -93,8 +93,8 @@ public class DateField extends Item {
     }
 
     /**
-     * Picker changes update Year through Minute and the label only. This returns whatever setDate
-     * last stored, or null.
+     * Picker changes and setDate both update the stored date. This returns whichever came last,
+     * or null.
      */
     public Date getDate() {
         return date;
@@ -121,6 +121,8 @@ public class DateField extends Item {
                 // Month is zero-based, so March arrives as 2 and is shown as 3. The label is
                 // joined with no separator.
                 textView.setText(label +""+Year+"/"+(Month+1)+"/"+Day);
+                calendar.set(year, monthOfYear, dayOfMonth);
+                date = calendar.getTime();
 
             }
         };
@@ -133,6 +135,9 @@ public class DateField extends Item {
                 Hour= hour;
                 Minute=minute;
                 textView.setText(label +""+Hour+":"+Minute);
+                calendar.set(Calendar.HOUR_OF_DAY, hour);
+                calendar.set(Calendar.MINUTE, minute);
+                date = calendar.getTime();
             }
         };
 
