@@ -60,7 +60,7 @@ public class Gauge extends Item {
                                          ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setTextAppearance(textView.getContext(),
                                    android.R.style.TextAppearance_Large);// 使用一种style
-        // No change listener is attached to the SeekBar, so user drags never update value.
+        // A change listener on the SeekBar copies user drags into value.
         if (interactive) {
             // 添加SeekBar
             seekBar = new SeekBar(activity, null, android.R.attr.seekBarStyle);
@@ -72,6 +72,22 @@ public class Gauge extends Item {
             // Progress is set after the max so the widget clamps it against the final range. With
             // max 10 and initialValue 15 the bar shows 10, while value keeps 15.
             seekBar.setProgress(initialValue);
+            seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                    if (fromUser) {
+                        value = progress;
+                    }
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar bar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar bar) {
+                }
+            });
             linearLayout.addView(seekBar, new ViewGroup.LayoutParams(
                                      ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
@@ -158,9 +174,16 @@ public class Gauge extends Item {
      * @see #getMaxValue()
      */
     public void setMaxValue(int maxValue) {
-        // Only the stored value changes; the widget keeps its old max and still clamps progress to
-        // it.
+        // The stored value and the widget's max both change; progress is reapplied against it.
         this.maxValue = maxValue;
+        if (seekBar != null) {
+            seekBar.setMax(maxValue);
+            seekBar.setProgress(value);
+        }
+        if (progressBar != null && !progressBar.isIndeterminate()) {
+            progressBar.setMax(maxValue);
+            progressBar.setProgress(value);
+        }
     }
 
     /**
