@@ -118,16 +118,18 @@ public class List extends Screen implements Choice, AdapterView.OnItemClickListe
 		if (imagePart != null) {
 			imageAdapter.add(imagePart);
 		}
-		// Returns the new string count, not the index of the new element. A null string with a
+		// Returns the index of the new string element. A null string with a
 		// non-null image adds only to the image adapter, so the two adapters can differ in length.
-		return stringAdapter.getCount();
+		return stringAdapter.getCount() - 1;
 	}
 
 	public void delete(int elementNum) {
 		// ArrayAdapter.remove removes by value, so with duplicate strings the first equal entry is
 		// removed.
 		stringAdapter.remove(stringAdapter.getItem(elementNum));
-		imageAdapter.remove(imageAdapter.getItem(elementNum));
+		if (elementNum < imageAdapter.getCount()) {
+			imageAdapter.remove(imageAdapter.getItem(elementNum));
+		}
 	}
 
 	public void deleteAll() {
@@ -149,15 +151,19 @@ public class List extends Screen implements Choice, AdapterView.OnItemClickListe
 	}
 
 	public int getSelectedFlags(boolean[] out) {
-		// out may be shorter than the list. Only the first out.length flags are filled, and that
-		// count is returned.
+		// out may be shorter than the list. Only the first out.length flags are filled, and the
+		// number of those that are selected is returned.
 		if (out.length > stringAdapter.getCount()) {
 			throw new IllegalArgumentException();
 		}
+		int count = 0;
 		for (int i = 0; i < out.length; i++) {
 			out[i] = listView.isItemChecked(i);
+			if (out[i]) {
+				count++;
+			}
 		}
-		return out.length;
+		return count;
 	}
 
 	public int getSelectedIndex() {
@@ -184,7 +190,9 @@ public class List extends Screen implements Choice, AdapterView.OnItemClickListe
 
 	public void insert(int elementNum, String stringPart, Image imagePart) {
 		stringAdapter.insert(stringPart, elementNum);
-		imageAdapter.insert(imagePart, elementNum);
+		if (elementNum <= imageAdapter.getCount()) {
+			imageAdapter.insert(imagePart, elementNum);
+		}
 	}
 
 	public boolean isSelected(int elementNum) {
@@ -194,11 +202,14 @@ public class List extends Screen implements Choice, AdapterView.OnItemClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Only IMPLICIT lists fire the select command on a click. The screen must have a command
-		// listener set.
+		// Only IMPLICIT lists fire the select command on a click. Nothing is fired when no command
+		// listener is set.
 		if (listType == Choice.IMPLICIT) {
 			select = position;
-			getCommandListener().commandAction(SELECT_COMMAND, this);
+			CommandListener listener = getCommandListener();
+			if (listener != null) {
+				listener.commandAction(SELECT_COMMAND, this);
+			}
 		}
 	}
 
