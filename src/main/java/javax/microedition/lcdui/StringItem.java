@@ -40,6 +40,7 @@ public class StringItem extends Item {
 
 	public StringItem(String label, String text, int aAppearanceMode) {
 		super(label);
+		this.text = text;
 		linearLayout = new LinearLayout(activity);
 		linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -60,8 +61,7 @@ public class StringItem extends Item {
 
 		case PLAIN:
 
-			// The constructor does not store text, so getText returns null until setText is
-			// called.
+			// The constructor stores text, so getText returns it before setText is called.
 			if (text != null) {
 				textView.setText(text);
 			}
@@ -157,10 +157,15 @@ public class StringItem extends Item {
 		this.font = font;
 	}
 
-	public void setText(String text) {
+	public void setText(final String text) {
 		this.text = text;
 		textView.setText(text);
 		textView.postInvalidate();
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				button.setText(text);
+			}
+		});
 	}
 
 }
