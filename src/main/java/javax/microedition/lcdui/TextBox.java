@@ -20,6 +20,7 @@ public class TextBox extends Screen {
 	public TextBox(String title, String text, int maxSize, int constraints) {
 		super(title);
 		setDisplayableType(4);
+		this.constraints = constraints;
 		editText = new EditText(JavaApplicationManager.getInstance().getAndroidActivityProxy().getActivity());
 		editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// A null initial text becomes an empty string.
@@ -34,7 +35,7 @@ public class TextBox extends Screen {
 			break;
 		case TextField.EMAILADDR:
 			editText.setSingleLine(true);
-			editText.setInputType(48);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case TextField.NUMERIC:
 			editText.setSingleLine(true);
@@ -46,7 +47,7 @@ public class TextBox extends Screen {
 			break;
 		case TextField.URL:
 			editText.setSingleLine(true);
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			break;
 		case TextField.DECIMAL:
 			editText.setSingleLine(true);
@@ -77,6 +78,7 @@ public class TextBox extends Screen {
 
 	public int getChars(char[] arrayChar) {
 		char[] a = getString().toCharArray();
+		System.arraycopy(a, 0, arrayChar, 0, a.length);
 		return a.length;
 	}
 
