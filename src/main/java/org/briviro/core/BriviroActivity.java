@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
 
 import org.briviro.util.AndroidActivityProxy;
 import org.briviro.util.OptionMenuItem;
@@ -402,7 +403,10 @@ public class BriviroActivity extends Activity implements
 			int currentVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int volumePercent = currentVolume * 100 / maxVolume;
-			JavaApplicationManager.getInstance().getCurrentMIDlet().midlet.updateMusicVolume(volumePercent);
+			MIDlet.MIDletAccess midlet = JavaApplicationManager.getInstance().getCurrentMIDlet();
+			if (midlet != null) {
+				midlet.midlet.updateMusicVolume(volumePercent);
+			}
 			return super.onKeyDown(keyCode, event);
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -450,7 +454,9 @@ public class BriviroActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		jam.notifyResumed();
+		if (!isShownExit) {
+			jam.notifyResumed();
+		}
 		if (frameLayout != null) {
 			frameLayout.invalidate();
 		}
