@@ -170,8 +170,9 @@ public class JavaApplicationManager {
 			return;
 		}
 		isPaused = true;
-		if (currentMIDlet != null) {
-			currentMIDlet.pauseApp();
+		MIDlet.MIDletAccess midlet = currentMIDlet;
+		if (midlet != null) {
+			midlet.pauseApp();
 			DeviceManager.device.hideNotify();
 		}
 	}
@@ -185,9 +186,10 @@ public class JavaApplicationManager {
 			return;
 		}
 		isPaused = false;
-		if (currentMIDlet != null) {
+		MIDlet.MIDletAccess midlet = currentMIDlet;
+		if (midlet != null) {
 			try {
-				currentMIDlet.startApp();
+				midlet.startApp();
 			} catch (MIDletStateChangeException e) {
 				Log.w(LOG_TAG, "startApp refused. " + e.getMessage());
 			}
@@ -202,9 +204,10 @@ public class JavaApplicationManager {
 	 */
 	public void notifyDestroyed() {
 		isDestroyed = true;
-		if (currentMIDlet != null) {
+		MIDlet.MIDletAccess midlet = currentMIDlet;
+		if (midlet != null) {
 			try {
-				currentMIDlet.destroyApp(true);
+				midlet.destroyApp(true);
 			} catch (MIDletStateChangeException e) {
 				Log.w(LOG_TAG, "destroyApp refused. " + e.getMessage());
 			}
