@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Alert;
@@ -105,8 +107,9 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
     /**
      * 是否使用后台线程更新屏幕
      */
-    private boolean repaintDaemon = false;
+    private volatile boolean repaintDaemon = false;
     private int daemonCount = 0;
+    private final ExecutorService serialExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * 初始化设备规格
@@ -340,13 +343,12 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	}
 	// Bit i of actualKeyState stands for one key: digits 0-9 use bits 0-9, star 10, pound 11, UP
 	// 12, LEFT 13, RIGHT 14, DOWN 15, FIRE 16, soft keys 17 and 18. For example, KEY_NUM5 gives 1
-	// << 5 = 0x20. A press ORs the bit in; a release flips it, which clears a bit that a press
-	// set.
+	// << 5 = 0x20. A press ORs the bit in; a release clears it.
 	if (i != -1) {
 	    if (eventType == 0)
 		actualKeyState |= 1 << i;
 	    else
-		actualKeyState ^= 1 << i;
+		actualKeyState &= ~(1 << i);
 	}
     }
 
@@ -364,7 +366,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	// 确保UI更新完毕后再执行其他事件
 	while (!briviroView.isFinishRepaint())
 	    ;
-	new Thread(r).start();
+	serialExecutor.execute(r);
     }
 
     @Override
@@ -401,7 +403,13 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	if (name == null) {
 	    throw new NullPointerException();
 	}
-	return createImage(getResourceAsStream(name));
+	InputStream in = getResourceAsStream(name);
+	try {
+	    return createImage(in);
+	} finally {
+	    if (in != null)
+		in.close();
+	}
     }
 
     @Override
@@ -522,13 +530,16 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	// overwritten.
 	FileOutputStream fos = activity.openFileOutput(MEDIA_TEMP_FILE
 		+ tempCount + ext, Context.MODE_WORLD_READABLE);
-	byte[] temp = new byte[256];
-	int len = 0;
-	while ((len = inputStream.read(temp)) > 0) {
-	    fos.write(temp, 0, len);
+	try {
+	    byte[] temp = new byte[256];
+	    int len = 0;
+	    while ((len = inputStream.read(temp)) > 0) {
+		fos.write(temp, 0, len);
+	    }
+	    fos.flush();
+	} finally {
+	    fos.close();
 	}
-	fos.flush();
-	fos.close();
 	try {
 	    MediaPlayer mediaPlayer = new MediaPlayer();
 	    String filePath = activity.getApplication().getFilesDir()
@@ -537,7 +548,12 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 		    + MEDIA_TEMP_FILE
 		    + tempCount
 		    + ext;
-	    mediaPlayer.setDataSource(filePath);
+	    try {
+		mediaPlayer.setDataSource(filePath);
+	    } catch (Exception e) {
+		mediaPlayer.release();
+		throw e;
+	    }
 	    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	    // tempCount only advances once setDataSource has succeeded. A failed attempt reuses the
 	    // same file name next time.
@@ -556,7 +572,6 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
     public Player createPlayer(String locator) throws IOException {
 	Log.d(getName(), "Create a player " + locator + ".");
 	try {
-	    MediaPlayer mediaPlayer = new MediaPlayer();
 	    String contentType = null;
 	    // The content type is taken from the locator's extension. An unknown extension gives a
 	    // silent NullPlayer rather than an error.
@@ -578,9 +593,16 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	    AssetFileDescriptor asset = JavaApplicationManager.getInstance()
 		    .getAndroidActivityProxy().getActivity().getAssets()
 		    .openFd(locator);
-	    mediaPlayer.setDataSource(asset.getFileDescriptor(),
-		    asset.getStartOffset(), asset.getLength());
-	    asset.close();
+	    MediaPlayer mediaPlayer = new MediaPlayer();
+	    try {
+		mediaPlayer.setDataSource(asset.getFileDescriptor(),
+			asset.getStartOffset(), asset.getLength());
+	    } catch (Exception e) {
+		mediaPlayer.release();
+		throw e;
+	    } finally {
+		asset.close();
+	    }
 	    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	    AndroidMediaPlayer p = new AndroidMediaPlayer(mediaPlayer);
 	    p.setContentType(contentType);
@@ -735,15 +757,15 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	// Only the first five named keys are matched by configured code. Any other code falls back to
 	// the numeric keys, and an unknown code yields "".
 	String name = "";
-	if (keyCode == KEY_NAME_AND_CODE.get(NAME_KEYS[0]))
+	if (Integer.valueOf(keyCode).equals(KEY_NAME_AND_CODE.get(NAME_KEYS[0])))
 	    name = NAME_KEYS[0];
-	else if (keyCode == KEY_NAME_AND_CODE.get(NAME_KEYS[1]))
+	else if (Integer.valueOf(keyCode).equals(KEY_NAME_AND_CODE.get(NAME_KEYS[1])))
 	    name = NAME_KEYS[1];
-	else if (keyCode == KEY_NAME_AND_CODE.get(NAME_KEYS[2]))
+	else if (Integer.valueOf(keyCode).equals(KEY_NAME_AND_CODE.get(NAME_KEYS[2])))
 	    name = NAME_KEYS[2];
-	else if (keyCode == KEY_NAME_AND_CODE.get(NAME_KEYS[3]))
+	else if (Integer.valueOf(keyCode).equals(KEY_NAME_AND_CODE.get(NAME_KEYS[3])))
 	    name = NAME_KEYS[3];
-	else if (keyCode == KEY_NAME_AND_CODE.get(NAME_KEYS[4]))
+	else if (Integer.valueOf(keyCode).equals(KEY_NAME_AND_CODE.get(NAME_KEYS[4])))
 	    name = NAME_KEYS[4];
 	else {
 	    int defaultKey = keyCode;
@@ -823,9 +845,10 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 
     @Override
     public int getSoftKeyCode(int softKeyLabel) {
-	// Soft key 1 maps to NAME_KEYS[9] and soft key 2 to NAME_KEYS[10]. Any other label gives 0.
-	return softKeyLabel == 1 ? KEY_NAME_AND_CODE.get(NAME_KEYS[9])
-		: softKeyLabel == 2 ? KEY_NAME_AND_CODE.get(NAME_KEYS[10]) : 0;
+	// Soft key 1 maps to NAME_KEYS[9] and soft key 2 to NAME_KEYS[10]. Any other label, or an
+	// unmapped soft key, gives 0.
+	return softKeyLabel == 1 && KEY_NAME_AND_CODE.containsKey(NAME_KEYS[9]) ? KEY_NAME_AND_CODE.get(NAME_KEYS[9])
+		: softKeyLabel == 2 && KEY_NAME_AND_CODE.containsKey(NAME_KEYS[10]) ? KEY_NAME_AND_CODE.get(NAME_KEYS[10]) : 0;
     }
 
     @Override
@@ -909,7 +932,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 			|| keyCode == Canvas.GAME_A || keyCode == Canvas.GAME_B
 			|| keyCode == Canvas.GAME_C || keyCode == Canvas.GAME_D
 			|| keyCode == Canvas.FIRE) {
-		    gameCanvas_keyState ^= 1 << keyCode;
+		    gameCanvas_keyState &= ~(1 << keyCode);
 		}
 	    }
 	}
@@ -920,7 +943,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
     public void keyPressed(int keyCode) {
 	if (getCurrentDisplayable() != null) {
 	    int ga = getGameAction(keyCode);
-	    mapAllKeyState(keyCode, 0, ga);
+	    mapAllKeyState(keyCode, 0, ga == 0 || ga >= Canvas.GAME_A ? keyCode : ga);
 	    // Type 1 is a GameCanvas. Its key state is updated before dispatch, so getKeyStates inside
 	    // keyPressed already sees the press.
 	    if (getCurrentDisplayable().getDisplayableType() == 1) {
@@ -939,7 +962,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
     public void keyReleased(int keyCode) {
 	if (getCurrentDisplayable() != null) {
 	    int ga = getGameAction(keyCode);
-	    mapAllKeyState(keyCode, 1, ga);
+	    mapAllKeyState(keyCode, 1, ga == 0 || ga >= Canvas.GAME_A ? keyCode : ga);
 	    if (getCurrentDisplayable().getDisplayableType() == 1) {
 		((GameCanvas) getCurrentDisplayable())
 		    .setKeyStates(keyInput(ga, 1));
@@ -1214,7 +1237,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	// ENTER and BACK resolve to the same codes as soft keys 1 and 2. Gamepad L1, R1, X and Y act
 	// as digits 1, 3, 7 and 9.
 	case KeyEvent.KEYCODE_ENTER:
-	    defaultKey = KEY_NAME_AND_CODE.get(NAME_KEYS[9]);
+	    defaultKey = getSoftKeyCode(1);
 	    break;
 	case KeyEvent.KEYCODE_BUTTON_START:
 	    defaultKey = getSoftKeyCode(1);
@@ -1225,7 +1248,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	    break;
 
 	case KeyEvent.KEYCODE_BACK:
-	    defaultKey = KEY_NAME_AND_CODE.get(NAME_KEYS[10]);
+	    defaultKey = getSoftKeyCode(2);
 	    break;
 	}
 	// Android keys with no case here return 0.
