@@ -12,6 +12,7 @@ public abstract class Graphics {
 	public static final int RIGHT = 8;
 	public static final int TOP = 16;
 	public static final int BOTTOM = 32;
+	public static final int BASELINE = 64;
 
 	public abstract void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle);
 

@@ -264,6 +264,8 @@ public class AndroidDisplayGraphics extends Graphics {
 			baseline = y - font.getHeight() + font.getBaselinePosition();
 		} else if ((anchor & VCENTER) != 0) {
 			baseline = y - font.getHeight() / 2 + font.getBaselinePosition();
+		} else if ((anchor & BASELINE) != 0) {
+			baseline = y;
 		} else {
 			baseline = y + font.getBaselinePosition();
 		}
