@@ -194,8 +194,11 @@ public class SmsReceiverService extends Service {
 			int serviceId = msg.arg1;
 			Intent intent = (Intent) msg.obj;
 
-			String action = intent.getAction();
-			intent.getType();
+			String action = null;
+			if (intent != null) {
+				action = intent.getAction();
+				intent.getType();
+			}
 
 			if (ACTION_SMS_RECEIVED.equals(action)) {
 				handleSmsReceived(intent);
