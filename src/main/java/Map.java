@@ -1108,8 +1108,7 @@ public final class Map {
 						fileBytes = ColorTools.changeBright(fileBytes,
 								brightness);
 					}
-					picImage[index] = Image.createImage(fileBytes, 0,
-							fileBytes.length);
+					picImage[index] = Tools.getImageByBytes(fileBytes);
 				}
 			}
 			cutImages();
