@@ -47,6 +47,6 @@ public class BSoft extends BComponent {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
+		this.title = title == null ? "" : title;
 	}
 }
