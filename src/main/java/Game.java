@@ -3140,16 +3140,16 @@ public final class Game extends TeamData implements MyTouchListener {
 								GameData.autoEventNo = 0;
 							}
 							eventManager
-									.checkAutoEvent(teamRoles[0]
+									.checkAutoEvent(teamRoles[firstRoleIndex]
 											.getBlock(1));
 							eventManager
-									.checkManualEvent(teamRoles[0]
+									.checkManualEvent(teamRoles[firstRoleIndex]
 											.getBlock(1));
 							eventManager
 									.checkSceneChangeEvent(teamRoles[firstRoleIndex]
 											.getBlock(1));
 							eventManager
-									.checkSpecialArea(teamRoles[0]
+									.checkSpecialArea(teamRoles[firstRoleIndex]
 											.getBlock(1));
 
 							// 悬挂任务
