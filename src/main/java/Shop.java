@@ -268,7 +268,7 @@ public final class Shop extends UI{
 				if(index >= 0){
 					// 包中对应的位置
 					for(int i = 0; teamsEquipsBag != null && teamsEquipsBag[Equip.eqPosArr[index]] != null && i < teamsEquipsBag[Equip.eqPosArr[index]].length; i++){
-						if(teamsEquipsBag[Equip.eqPosArr[index]][i].id == this.goodsPans.getSelectedItemId()){
+						if(teamsEquipsBag[Equip.eqPosArr[index]][i] != null && teamsEquipsBag[Equip.eqPosArr[index]][i].id == this.goodsPans.getSelectedItemId()){
 							c = i;
 							break;
 						}
@@ -346,7 +346,7 @@ public final class Shop extends UI{
 				if(index >= 0){
 					// 包中对应的位置
 					for(int i = 0; teamsEquipsBag != null && teamsEquipsBag[Equip.eqPosArr[index]] != null && i < teamsEquipsBag[Equip.eqPosArr[index]].length; i++){
-						if(teamsEquipsBag[Equip.eqPosArr[index]][i].id == this.goodsPans.getSelectedItemId()){
+						if(teamsEquipsBag[Equip.eqPosArr[index]][i] != null && teamsEquipsBag[Equip.eqPosArr[index]][i].id == this.goodsPans.getSelectedItemId()){
 							c = i;
 							break;
 						}
@@ -432,7 +432,7 @@ public final class Shop extends UI{
 			Equip.readEquipData();
 			for(short i = 0; this.teamsEquipsBag != null && i < this.teamsEquipsBag.length; i++){
 				for(short j = 0; this.teamsEquipsBag[i] != null && j < this.teamsEquipsBag[i].length; j++){
-					int temp = Equip.getEqNumberIndex(this.teamsEquipsBag[i][j].number);
+					int temp = this.teamsEquipsBag[i][j] == null ? -1 : Equip.getEqNumberIndex(this.teamsEquipsBag[i][j].number);
 					if(temp < 0){
 						continue;
 					}
