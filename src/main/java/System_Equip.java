@@ -214,7 +214,7 @@ public class System_Equip extends UI {
 			for (short i = 0; teamsEquipsBag != null
 					&& teamsEquipsBag[equipIndex] != null
 					&& i < teamsEquipsBag[equipIndex].length; i++) {
-				if (teamsEquipsBag[equipIndex][i].id == id) {
+				if (teamsEquipsBag[equipIndex][i] != null && teamsEquipsBag[equipIndex][i].id == id) {
 					t = i;
 					break;
 				}
@@ -293,7 +293,7 @@ public class System_Equip extends UI {
 			short t = -1;
 			if (teamsEquipsBag != null && teamsEquipsBag[equipIndex] != null) {
 				for (short i = 0; i < teamsEquipsBag[equipIndex].length; i++) {
-					if (teamsEquipsBag[equipIndex][i].id == id) {
+					if (teamsEquipsBag[equipIndex][i] != null && teamsEquipsBag[equipIndex][i].id == id) {
 						t = i;
 						break;
 					}
@@ -371,7 +371,7 @@ public class System_Equip extends UI {
 		for (short i = 0; teamsEquipsBag != null
 				&& teamsEquipsBag[equipIndex] != null
 				&& i < teamsEquipsBag[equipIndex].length; i++) {
-			short temp = Equip.getEqNumberIndex(teamsEquipsBag[equipIndex][i].number);
+			short temp = teamsEquipsBag[equipIndex][i] == null ? -1 : Equip.getEqNumberIndex(teamsEquipsBag[equipIndex][i].number);
 			if (temp >= 0) {
 				int color = 0xFFFFFF;
 				if (Equip.checkUseEquip(roles[roleIndex],
