@@ -218,7 +218,7 @@ public class System_Goods extends UI {
             Equip.readEquipData();
             for (short i = 0; teamsEquipsBag != null && i < teamsEquipsBag.length; i++)
                 for (short j = 0; teamsEquipsBag[i] != null && j < teamsEquipsBag[i].length; j++) {
-                    short index = Equip.getEqNumberIndex(teamsEquipsBag[i][j].number);
+                    short index = teamsEquipsBag[i][j] == null ? -1 : Equip.getEqNumberIndex(teamsEquipsBag[i][j].number);
                     if (index >= 0)
                         goodsPans.addItem(Equip.eqNameArr[index], Equip.eqIconArr[index],
                                 teamsEquipsBag[i][j].number, 1, 0xffffff, teamsEquipsBag[i][j].id);
