@@ -366,7 +366,7 @@ public final class UpEquip extends UI{
 				// out, or they would be lost from the inventory.
 				clearCurChoose();
 				for(int i=0;i<teamsEquipsBag[type].length;i++){
-					if(teamsEquipsBag[type][i].id==upEquipPan.getSelectedItemId()){
+					if(teamsEquipsBag[type][i]!=null&&teamsEquipsBag[type][i].id==upEquipPan.getSelectedItemId()){
 						updateEquip=teamsEquipsBag[type][i];
 						teamsEquipsBag[type]=Equip.removeOneFromEquipArr(teamsEquipsBag[type], i);
 						break;
@@ -426,7 +426,7 @@ public final class UpEquip extends UI{
 		if(state==state_equip){
 			for(short j=0;teamsEquipsBag!=null&&j<teamsEquipsBag.length;j++){
 				for(short k=0;teamsEquipsBag[j]!=null&&k<teamsEquipsBag[j].length;k++){
-					short eqNumIndex=Equip.getEqNumberIndex(teamsEquipsBag[j][k].number);
+					short eqNumIndex=teamsEquipsBag[j][k]==null?-1:Equip.getEqNumberIndex(teamsEquipsBag[j][k].number);
 					// Only equipment below level 5 is offered.
 					if(eqNumIndex>=0&&teamsEquipsBag[j][k].UpLevel<5){
 						upEquipPan.addItem(teamsEquipsBag[j][k].name+"+"
