@@ -140,7 +140,7 @@ public final class Package {
                 DataInputStream reader = new DataInputStream(is);
                 byte[] headBuffer = new byte[3];
                 try {
-                    reader.read(headBuffer);
+                    reader.readFully(headBuffer);
                     // The tables are only replaced when both the header and the version match.
                     if(HEAD.equals(new String(headBuffer)) && pakVersion == reader.readByte()) {
                         pakPreName = reader.readUTF();
