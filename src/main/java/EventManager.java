@@ -2025,7 +2025,7 @@ public final class EventManager extends TeamData {
                 e.isAuto = true;
                 e.loop = true;
                 e.enable = true;
-                e.tempPosition = destiPosArr[destiPosIndex - 1];
+                e.tempPosition = destiPosArr != null ? destiPosArr[destiPosIndex - 1] : null;
                 e.script = new String[][]{{"换场景", String.valueOf(destiSceneNumber), String.valueOf(destiPosIndex)}};
                 v.addElement(e);
             }
