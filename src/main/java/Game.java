@@ -1221,7 +1221,7 @@ public final class Game extends TeamData implements MyTouchListener {
 				// 写入人物初始数据
 				Team.readNewGameData();
 
-				if (!isChapterChangeSence) {
+				if (!isChapterChangeSence && GameData.defaultScene != null) {
 
 					GameData.sceneNum = GameData.defaultScene[0];
 				}
