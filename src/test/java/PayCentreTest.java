@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.telephony.SmsManager;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -119,7 +120,8 @@ public class PayCentreTest {
 		type("player1");
 		key(DOWN);
 		key(OK); // a press after the native form opens the next one
-		type("secret99");
+		assertEquals("the password is masked", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				type("secret99").getInputType());
 		key(DOWN);
 		key(DOWN);
 		key(OK); // 登录
@@ -182,7 +184,7 @@ public class PayCentreTest {
 	}
 
 	/** Types into the native form's text field and chooses its 确定 command from the options menu. */
-	private static void type(String text) {
+	private static EditText type(String text) {
 		BriviroActivity activity = Host.controller.get();
 		List<EditText> fields = new ArrayList<EditText>();
 		assertTrue(Host.waitFor(() -> find(activity.getWindow().getDecorView(), fields), 3000));
@@ -199,6 +201,7 @@ public class PayCentreTest {
 		activity.onOptionsMenuClosed(menu);
 		// back on the pay canvas, whose view takes the keys again
 		assertTrue(Host.waitFor(() -> !find(activity.getWindow().getDecorView(), new ArrayList<EditText>()), 3000));
+		return fields.get(0);
 	}
 
 	private static boolean find(View v, List<EditText> found) {

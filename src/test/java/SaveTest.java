@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.briviro.Host;
 import org.briviro.MidpTestRunner;
@@ -48,6 +50,10 @@ public class SaveTest {
 		assertEquals(1, TeamData.roleDatas[0].id);
 		assertEquals(x, TeamData.roleDatas[0].xPosition);
 		assertEquals(400, TeamData.roleDatas[0].yPosition);
+
+		byte[] record = Recode.readDataFromRms(Recode.rmsStoreNames[0]);
+		Recode.writeDataToRms(Recode.rmsStoreNames[0], Arrays.copyOf(record, record.length - 1));
+		assertFalse("a cut record does not load", Recode.load(0));
 	}
 
 	@Test

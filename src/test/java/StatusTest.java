@@ -166,6 +166,10 @@ public class StatusTest {
 		Item.addItem(5, 1);
 		assertEquals("0", Item.useItem(hero, 5)[0]);// learnt already: the book is kept
 		assertEquals(1, Item.getItemCount(5));
+		Heart.removeHeart(hero, 1);
+		Heart.removeHeart(hero, 2);// no heart left at all
+		assertEquals("1", Item.useItem(hero, 5)[0]);
+		assertTrue(Heart.getIndexForRoleHeartArr(hero, 2) >= 0);
 	}
 
 	@Test

@@ -193,6 +193,9 @@ public class BriviroActivityTest {
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		assertTrue(jam.isPaused());
 		assertEquals("hide", probe.events.get(probe.events.size() - 1));
+		Host.controller.pause();
+		Host.controller.resume();
+		assertTrue("still paused behind the dialog", jam.isPaused());
 
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.idle(50);
