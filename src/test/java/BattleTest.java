@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * G17 battle: the merchant's scripted battle is won by attacking and pays experience, silver, the
+ * Battle: the merchant's scripted battle is won by attacking and pays experience, silver, the
  * wolf's item and material drops, then the script's win line; the wolf king's battle in scene 2
  * refuses the unpaid moment kill (purchase 6) and goes on, is lost, offers the revive (purchase 4)
  * and, unpaid, sends the hero back to the village entry.

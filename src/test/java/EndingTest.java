@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * G35 ending and credits: the fairy's choice 结束旅程 runs 结局,1; the credits roll (a key speeds
+ * Ending and credits: the fairy's choice 结束旅程 runs 结局,1; the credits roll (a key speeds
  * them) and, once over, a key clears the game and returns to the title menu.
  */
 @RunWith(MidpTestRunner.class)

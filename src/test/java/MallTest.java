@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * G36, the SMS mall: SMS goods answered unpaid change nothing; a paid answer is saved and read back
+ * The SMS mall: SMS goods answered unpaid change nothing; a paid answer is saved and read back
  * at the next start; the 元宝 -> silver exchange; the gift-pack rules. The mall is opened with the
  * right soft key on the map of a new game (play/mall.txt shows the same by keys from the boot).
  */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 6: the team's materials (Mat) and the Q12 fixed-point maths (MyMath).
+ * The team's materials (Mat) and the Q12 fixed-point maths (MyMath).
  */
 @RunWith(MidpTestRunner.class)
 public class MatMyMathTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * G5 new game, G10 walking and scene changes, G11 free-look map, G34/R8 scene music: booted and
+ * New game, walking and scene changes, free-look map, scene music: booted and
  * played by keys and the touch pad.
  */
 @RunWith(MidpTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * P1, P2, R9: the pay centre a game calls (JzyService), with usecoin=1 from the descriptor. SMS
+ * The pay centre a game calls (JzyService), with usecoin=1 from the descriptor. SMS
  * through the gate file /ui/gate.bin (mode 1, 200 fen a message); the coin account against the
  * pay-server stand-in. play/paycentre.txt shows the same screens in the running app.
  */

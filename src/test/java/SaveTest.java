@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * G6 continue, G7 save on the system page and auto-save, R7 saves kept across a restart.
+ * Continue, save on the system page and auto-save, saves kept across a restart.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

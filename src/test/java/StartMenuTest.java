@@ -27,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 6: start-up (G1-G3), the main menu (G4) and its items: help, about and the extension link
- * (G38), recommended games (G37), exit (G39); the piracy screen (G2).
+ * Start-up, the main menu and its items: help, about and the extension link, recommended games,
+ * exit; the piracy screen.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * G18-G29: the status menu (left soft key while walking) and its nine pages, from a new game, by
+ * The status menu (left soft key while walking) and its nine pages, from a new game, by
  * keys. The long way to the states a page needs (experience, a task, a charm) is play/status.txt;
  * here those are set through the game's data.
  */

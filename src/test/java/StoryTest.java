@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * G9 chapter cards, G13 story events, G32 emotion bubbles, G33 weather and day/night, G34 music
+ * Chapter cards, story events, emotion bubbles, weather and day/night, music
  * changes: the new game's card and start event, the chief's special event, NPC 17's way to the
  * chapter 2 card and scene 2, and a script line that hands out a title.
  */
@@ -64,7 +64,7 @@ public class StoryTest {
 
 	@Test
 	public void cardsEventsEmotionWeatherAndMusic() {
-		// G9, G32, G33, G34: the new game's card, then the start event.
+		// The new game's card, then the start event.
 		Village.newGame();
 		Village.waitFor("the chapter 1 card", () -> Village.game().state == Game.STATE_CHAPTER
 				&& Village.game().chapter != null, 10000);
@@ -95,7 +95,7 @@ public class StoryTest {
 		assertEquals("the scene music is back", "/music/s1.wav", music());
 		Village.waitFor("day again", () -> brightness() > day * 3 / 4, 3000);
 
-		// G13: a script line that hands out a title goes on after its message.
+		// A script line that hands out a title goes on after its message.
 		int money = TeamData.money;
 		Event event = new Event();
 		event.script = new String[][] { { "获取称号", "1" }, { "对话", "17.恭喜。" } };
@@ -109,13 +109,13 @@ public class StoryTest {
 		Village.waitFor("the line after 获取称号", () -> Village.game().inChating, 5000);
 		Village.finishEvent();
 
-		// G13: the chief's special event ends at the entry of scene 1.
+		// The chief's special event ends at the entry of scene 1.
 		Village.talkTo(480); // 11 村长: talk, then 自动事件,1 (night, emotion on 17, day, 换场景,1,1)
 		Village.fireUntil("the entry of scene 1", () -> Village.hero().xPosition == 160
 				&& Village.hero().yPosition == 400 && GameData.sceneNum == 1, 20000);
 		Village.finishEvent();
 
-		// G9, G12: 17's choice 出发 shows the chapter 2 card and leads to scene 2.
+		// 17's choice 出发 shows the chapter 2 card and leads to scene 2.
 		Village.talkTo(96);
 		Village.press(Village.FIRE);
 		Village.waitFor("the choice", () -> Village.game().inChating, 5000);

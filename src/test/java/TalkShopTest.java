@@ -13,9 +13,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * G12 NPC talk with choices, G30 NPC shops, G31 equipment upgrade: the merchant's menu leads to
+ * NPC talk with choices, NPC shops, equipment upgrade: the merchant's menu leads to
  * the item shop (buy and sell), the material shop and the upgrade; the hunter's choice accepts a
- * task and the blacksmith takes his back for its reward (G25); the Taoist's 发送,7 goes on exactly once
+ * task and the blacksmith takes his back for its reward; the Taoist's 发送,7 goes on exactly once
  * after the purchase prompt, unpaid and paid.
  */
 @RunWith(MidpTestRunner.class)
@@ -80,7 +80,7 @@ public class TalkShopTest {
 		int herbs = Item.getItemCount(1);
 		int lingzhi = Item.getItemCount(2);
 
-		// G30 item shop: buy one 灵芝 (20), sell one 药草 (5).
+		// Item shop: buy one 灵芝 (20), sell one 药草 (5).
 		merchantMenu(0, Game.GAME_SHOP);
 		trade(1);
 		Village.waitFor("the purchase", () -> Item.getItemCount(2) == lingzhi + 1, 3000);
@@ -95,7 +95,7 @@ public class TalkShopTest {
 		closeMessage();
 		leave();
 
-		// G30 material shop: buy one 铁矿 (20), the third the upgrade needs.
+		// Material shop: buy one 铁矿 (20), the third the upgrade needs.
 		int ore = Mat.getMatCount(1);
 		merchantMenu(2, Game.GAME_SHOP);
 		trade(0);
@@ -103,7 +103,7 @@ public class TalkShopTest {
 		closeMessage();
 		leave();
 
-		// G31: the 铁剑 with three 铁矿 and a 强化符 goes to +1 for 36 silver.
+		// The 铁剑 with three 铁矿 and a 强化符 goes to +1 for 36 silver.
 		int charms = Mat.getMatCount(4);
 		int before = TeamData.money;
 		merchantMenu(3, Game.GAME_UP_EQUIP);
@@ -132,7 +132,7 @@ public class TalkShopTest {
 		}
 		assertEquals("铁剑 +1", 1, sword.UpLevel);
 
-		// G12: the hunter's choice 接受 adds task 1.
+		// The hunter's choice 接受 adds task 1.
 		Village.talkTo(224);
 		Village.fireUntil("the choice", () -> Village.game().inChating, 3000);
 		Village.idle(500);
@@ -155,7 +155,7 @@ public class TalkShopTest {
 		assertTrue(SmsPan.checkSmsBuyState(7));
 	}
 
-	/** G12/G25: the blacksmith gives task 2; with three ore he takes them and pays the reward, once. */
+	/** The blacksmith gives task 2; with three ore he takes them and pays the reward, once. */
 	@Test
 	public void blacksmithTaskHandedIn() {
 		Village.newGameInVillage();

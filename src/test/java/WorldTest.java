@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * G14 treasure boxes, G15 gathering, G16 flying: the free box pays out once; the locked box asks
+ * Treasure boxes, gathering, flying: the free box pays out once; the locked box asks
  * for purchase 8 and stays shut while unpaid; the dig spot gives ore; flying (key 9) is refused
  * while purchase 1 is unpaid in the mall, and works once it is paid.
  */
