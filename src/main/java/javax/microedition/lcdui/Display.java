@@ -142,14 +142,14 @@ public class Display {
      */
     public int getColor(int colorSpecifier) {
         switch (colorSpecifier) {
-        case 0:
-        case 3:
-        case 5:
+        case COLOR_BACKGROUND:
+        case COLOR_HIGHLIGHTED_FOREGROUND:
+        case COLOR_HIGHLIGHTED_BORDER:
             return 0xFFFFFF;
 
-        case 1:
-        case 4:
-        case 2:
+        case COLOR_FOREGROUND:
+        case COLOR_BORDER:
+        case COLOR_HIGHLIGHTED_BACKGROUND:
         default:
             return 0x000000;
         }

@@ -95,14 +95,14 @@ public class Gauge extends Item {
             // spinner and 2 (CONTINUOUS_RUNNING) a default one. Any other value adds no bar and
             // leaves progressBar null.
             if (maxValue == INDEFINITE) {//不限最大值
-                if (initialValue == 1) { // 增量更新
+                if (initialValue == INCREMENTAL_IDLE) { // 增量更新
                     progressBar = new ProgressBar(activity, null,
                                                   android.R.attr.progressBarStyleLarge);// 大圆形样式
                     progressBar.setIndeterminate(true);// 模糊显示动画
                     linearLayout.addView(progressBar, new ViewGroup.LayoutParams(
                                              ViewGroup.LayoutParams.WRAP_CONTENT,
                                              ViewGroup.LayoutParams.WRAP_CONTENT));
-                } else if (initialValue == 2) {// 连续更新
+                } else if (initialValue == CONTINUOUS_RUNNING) {// 连续更新
                     progressBar = new ProgressBar(activity);// 默认圆形样式
                     linearLayout.addView(progressBar, new ViewGroup.LayoutParams(
                                              ViewGroup.LayoutParams.WRAP_CONTENT,

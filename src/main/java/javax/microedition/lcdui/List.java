@@ -36,7 +36,7 @@ public class List extends Screen implements Choice, AdapterView.OnItemClickListe
 	public List(String title, int listType, String[] stringElements,
 			Image[] imageElements) {
 		super(title);
-		setDisplayableType(3);
+		setDisplayableType(Displayable.LIST);
 		this.listType = listType;
 		// Null element arrays are treated as empty lists.
 		if (stringElements == null) {

@@ -19,7 +19,7 @@ public class TextBox extends Screen {
 
 	public TextBox(String title, String text, int maxSize, int constraints) {
 		super(title);
-		setDisplayableType(4);
+		setDisplayableType(Displayable.TEXTBOX);
 		this.constraints = constraints;
 		editText = new EditText(JavaApplicationManager.getInstance().getAndroidActivityProxy().getActivity());
 		editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

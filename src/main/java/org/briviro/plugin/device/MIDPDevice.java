@@ -946,14 +946,14 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	    mapAllKeyState(keyCode, 0, ga == 0 || ga >= Canvas.GAME_A ? keyCode : ga);
 	    // Type 1 is a GameCanvas. Its key state is updated before dispatch, so getKeyStates inside
 	    // keyPressed already sees the press.
-	    if (getCurrentDisplayable().getDisplayableType() == 1) {
+	    if (getCurrentDisplayable().getDisplayableType() == Displayable.GAMECANVAS) {
 		((GameCanvas) getCurrentDisplayable())
 		    .setKeyStates(keyInput(ga, 0));
 	    }
 	    // Only Canvas (0) and GameCanvas (1) receive key and pointer events. Screens and alerts
 	    // ignore them here.
-	    if (getCurrentDisplayable().getDisplayableType() == 1
-		    || getCurrentDisplayable().getDisplayableType() == 0)
+	    if (getCurrentDisplayable().getDisplayableType() == Displayable.GAMECANVAS
+		    || getCurrentDisplayable().getDisplayableType() == Displayable.CANVAS)
 		Display.getCurrentDisplayAccess().keyPressed(keyCode);
 	}
     }
@@ -963,12 +963,12 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	if (getCurrentDisplayable() != null) {
 	    int ga = getGameAction(keyCode);
 	    mapAllKeyState(keyCode, 1, ga == 0 || ga >= Canvas.GAME_A ? keyCode : ga);
-	    if (getCurrentDisplayable().getDisplayableType() == 1) {
+	    if (getCurrentDisplayable().getDisplayableType() == Displayable.GAMECANVAS) {
 		((GameCanvas) getCurrentDisplayable())
 		    .setKeyStates(keyInput(ga, 1));
 	    }
-	    if (getCurrentDisplayable().getDisplayableType() == 1
-		    || getCurrentDisplayable().getDisplayableType() == 0)
+	    if (getCurrentDisplayable().getDisplayableType() == Displayable.GAMECANVAS
+		    || getCurrentDisplayable().getDisplayableType() == Displayable.CANVAS)
 		Display.getCurrentDisplayAccess().keyReleased(keyCode);
 	}
     }
@@ -976,8 +976,8 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
     @Override
     public void keyRepeated(int keyCode) {
 	if (getCurrentDisplayable() != null) {
-	    if (getCurrentDisplayable().getDisplayableType() == 1
-		    || getCurrentDisplayable().getDisplayableType() == 0)
+	    if (getCurrentDisplayable().getDisplayableType() == Displayable.GAMECANVAS
+		    || getCurrentDisplayable().getDisplayableType() == Displayable.CANVAS)
 		Display.getCurrentDisplayAccess().keyRepeated(keyCode);
 	}
     }
@@ -1065,8 +1065,8 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
     @Override
     public void pointerDragged(int x, int y) {
 	if (getCurrentDisplayable() != null) {
-	    if (getCurrentDisplayable().getDisplayableType() == 1
-		    || getCurrentDisplayable().getDisplayableType() == 0)
+	    if (getCurrentDisplayable().getDisplayableType() == Displayable.GAMECANVAS
+		    || getCurrentDisplayable().getDisplayableType() == Displayable.CANVAS)
 		Display.getCurrentDisplayAccess().pointerDragged(x, y);
 	}
 
@@ -1075,8 +1075,8 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
     @Override
     public void pointerPressed(int x, int y) {
 	if (getCurrentDisplayable() != null) {
-	    if (getCurrentDisplayable().getDisplayableType() == 1
-		    || getCurrentDisplayable().getDisplayableType() == 0)
+	    if (getCurrentDisplayable().getDisplayableType() == Displayable.GAMECANVAS
+		    || getCurrentDisplayable().getDisplayableType() == Displayable.CANVAS)
 		Display.getCurrentDisplayAccess().pointerPressed(x, y);
 	}
     }
@@ -1084,8 +1084,8 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
     @Override
     public void pointerReleased(int x, int y) {
 	if (getCurrentDisplayable() != null) {
-	    if (getCurrentDisplayable().getDisplayableType() == 1
-		    || getCurrentDisplayable().getDisplayableType() == 0)
+	    if (getCurrentDisplayable().getDisplayableType() == Displayable.GAMECANVAS
+		    || getCurrentDisplayable().getDisplayableType() == Displayable.CANVAS)
 		Display.getCurrentDisplayAccess().pointerReleased(x, y);
 	}
     }
@@ -1267,7 +1267,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	    AndroidActivityProxy aap = JavaApplicationManager.getInstance()
 		    .getAndroidActivityProxy();
 	    switch (displayable.getDisplayableType()) {
-	    case 0:
+	    case Displayable.CANVAS:
 		// The surface view is attached only when it is not already current, which avoids swapping
 		// the content view on every Canvas change.
 		if (aap.getCurrentView() != briviroView) {
@@ -1280,7 +1280,7 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 			+ ":Canvas" + " is set current.");
 		break;
 
-	    case 1:
+	    case Displayable.GAMECANVAS:
 		if (aap.getCurrentView() != briviroView) {
 		    displayable.setView(briviroView.getSurfaceView());
 		    aap.changeContentView(briviroView.getSurfaceView());
@@ -1293,15 +1293,15 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 			+ ":GameCanvas" + " is set current.");
 		break;
 
-	    case 2:
-	    case 3:
-	    case 4:
+	    case Displayable.FORM:
+	    case Displayable.LIST:
+	    case Displayable.TEXTBOX:
 		aap.changeContentView(((Screen) displayable).getView());
 		Log.d(getName(), displayable.getClass().getName()
 			+ " is set current.");
 		break;
 
-	    case 5:
+	    case Displayable.ALERT:
 		final Alert a = (Alert) displayable;
 		final View contents = a.getView();
 		final String title = a.getTitle();
@@ -1326,10 +1326,10 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 
 		aap.getHandler().post(r0);
 
-		// -2 is Alert.FOREVER, which is never auto-dismissed. For confirmation, warning and alarm
+		// Alert.FOREVER is never auto-dismissed. For confirmation, warning and alarm
 		// alerts a timeout of 0 also leaves the dialog up. Otherwise the delay is the larger of
 		// the timeout and the default timeout.
-		if (timeout != -2) {
+		if (timeout != Alert.FOREVER) {
 		    if (type == AlertType.CONFIRMATION
 			    || type == AlertType.WARNING
 			    || type == AlertType.ALARM) {
