@@ -1,5 +1,3 @@
-import java.lang.reflect.Array;
-
 /**
  * Every static table below is parallel: index i in each array describes the same item, in the
  * order the rows were read from the data file.
@@ -412,7 +410,7 @@ public class Item extends TeamData {
         // entry is appended at the end. arraycopy copies the row references.
         if (itemNumber > 0) {
             if (Item.teamItems == null) {
-                Item.teamItems = (short[][])Array.newInstance(short.class, new int[] {1, 2});
+                Item.teamItems = new short[1][2];
                 Item.teamItems[0][0] = (short)itemNumber;
                 Item.teamItems[0][1] = (short) sum;
             } else {
@@ -425,7 +423,7 @@ public class Item extends TeamData {
                     }
                 }
                 if (!haveOne) {
-                    short[][] TMP_item = (short[][])Array.newInstance(short.class, new int[] {teamItems.length+1, 2});
+                    short[][] TMP_item = new short[teamItems.length+1][2];
                     System.arraycopy(teamItems, 0, TMP_item, 0, teamItems.length);
                     TMP_item[TMP_item.length-1][0] = (short)itemNumber;
                     TMP_item[TMP_item.length-1][1] = (short)sum;

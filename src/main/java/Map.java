@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -507,16 +506,11 @@ public final class Map {
 						}
 						for (int layer = 0; matrixData != null
 								&& layer < matrixData.length; layer++) {
-							int[] dims = new int[2];
 							int rows = mapHeight / tileHeight
 									+ (mapHeight % tileHeight != 0 ? 1 : 0);
 							int cols = mapWidth / tileWidth
 									+ (mapWidth % tileWidth != 0 ? 1 : 0);
-							short[][][] matrixData = this.matrixData;
-							dims[0] = rows;
-							dims[1] = cols;
-							matrixData[layer] = (short[][]) Array
-									.newInstance(Short.TYPE, dims);
+							matrixData[layer] = new short[rows][cols];
 							for (int j = 0; tileX[layer] != null
 									&& j < tileX[layer].length; j++) {
 								int tx = tileX[layer][j];
@@ -542,16 +536,11 @@ public final class Map {
 						}
 						for (int layer = 0; frontMatrixData != null
 								&& layer < frontMatrixData.length; layer++) {
-							int[] dims = new int[2];
 							int rows = mapHeight / tileHeight
 									+ (mapHeight % tileHeight != 0 ? 1 : 0);
 							int cols = mapWidth / tileWidth
 									+ (mapWidth % tileWidth != 0 ? 1 : 0);
-							short[][][] frontMatrixData = this.frontMatrixData;
-							dims[0] = rows;
-							dims[1] = cols;
-							frontMatrixData[layer] = (short[][]) Array
-									.newInstance(Short.TYPE, dims);
+							frontMatrixData[layer] = new short[rows][cols];
 							for (int j = 0; tileX[frontLayerIndex + layer] != null
 									&& j < tileX[frontLayerIndex + layer].length; j++) {
 								int tx = tileX[frontLayerIndex + layer][j];

@@ -1,5 +1,3 @@
-import java.lang.reflect.Array;
-
 /**
  * 材料图鉴
  * Every static table below is parallel: index i in each array describes the same material, in
@@ -90,7 +88,7 @@ public class Mat extends TeamData {
 	public static void addMat(int number, int count) {
 		if (number > 0) {
 			if (teamMats == null) {
-				teamMats = (short[][]) Array.newInstance(short.class, new int[] { 1, 2 });
+				teamMats = new short[1][2];
 				teamMats[0][0] = (short) number;
 				teamMats[0][1] = (short) count;
 			} else {
@@ -103,7 +101,7 @@ public class Mat extends TeamData {
 					}
 				}
 				if (!haveOne) {
-					short[][] temp = (short[][]) Array.newInstance(short.class, new int[] { teamMats.length + 1, 2 });
+					short[][] temp = new short[teamMats.length + 1][2];
 					System.arraycopy(teamMats, 0, temp, 0, teamMats.length);
 					temp[temp.length - 1][0] = (short) number;
 					temp[temp.length - 1][1] = (short) count;

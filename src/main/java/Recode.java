@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Calendar;
 
 import javax.microedition.rms.RecordEnumeration;
@@ -129,7 +128,7 @@ public class Recode extends TeamData {
          // With a count of zero the array is not replaced and keeps whatever it held before the
          // load. This applies to every count-guarded list read in this class.
          if(count > 0) {
-            teamItems = (short[][])Array.newInstance(Short.TYPE, new int[]{count, 2});
+            teamItems = new short[count][2];
 
             for(short i = 0; i < teamItems.length; ++i) {
                teamItems[i][0] = stream.readShort();
@@ -139,7 +138,7 @@ public class Recode extends TeamData {
 
          count = stream.readShort();
          if(count > 0) {
-            teamMats = (short[][])Array.newInstance(Short.TYPE, new int[]{count, 2});
+            teamMats = new short[count][2];
 
             for(short i = 0; i < teamMats.length; ++i) {
                teamMats[i][0] = stream.readShort();
@@ -149,7 +148,7 @@ public class Recode extends TeamData {
 
          count = stream.readShort();
          if(count > 0) {
-            smsItems = (short[][])Array.newInstance(Short.TYPE, new int[]{count, 2});
+            smsItems = new short[count][2];
 
             for(short i = 0; i < smsItems.length; ++i) {
                smsItems[i][0] = stream.readShort();
