@@ -357,8 +357,8 @@ public class Animate extends MyLayer {
 		return av != null;
 	}
 
-	public boolean readFile(String filepath, int isLoadColl) {
-		av = Pool.getAvFromPool(filepath, hMirror, isLoadColl);
+	public boolean readFile(String filepath, int group) {
+		av = Pool.getAvFromPool(filepath, hMirror, group);
 		return av != null;
 	}
 
@@ -375,8 +375,8 @@ public class Animate extends MyLayer {
 	 * @param imageDir
 	 *            image dirpath
 	 */
-	public boolean readFile(String filepath, String imageDir, int isLoadColl) {
-		av = Pool.getAvFromPool(filepath, imageDir, hMirror, isLoadColl);
+	public boolean readFile(String filepath, String imageDir, int group) {
+		av = Pool.getAvFromPool(filepath, imageDir, hMirror, group);
 		return av != null;
 	}
 	/**
@@ -388,8 +388,8 @@ public class Animate extends MyLayer {
 	 *            image dirpath
 	 */
 	public boolean readFile(String filepath, String imageDir,
-			String[] imageFileNames, String[] imageNameSuffix, int isLoadColl) {
-		return readFile(filepath, imageDir, imageFileNames, imageNameSuffix, null, null, isLoadColl);
+			String[] findPicName, String[] replaceToPicName, int group) {
+		return readFile(filepath, imageDir, findPicName, replaceToPicName, null, null, group);
 	}
 
 	/**
@@ -399,29 +399,27 @@ public class Animate extends MyLayer {
 	 *            av filepath
 	 * @param imageDir
 	 *            image dirpath
-	 * @param imageFileNames
-	 * @param imageNameSuffix
-	 * @param frameLoadIndex
-	 *            加载图片的帧索引
-	 * @param startFrames
-	 *            帧范围的起始帧
+	 * @param findPicName
+	 * @param replaceToPicName
+	 * @param findColor
+	 * @param toColor
 	 * @return
 	 */
 	public boolean readFile(String filepath, String imageDir,
-			String[] imageFileNames, String[] imageNameSuffix,
-			int[] frameLoadIndex, int[] startFrames, int isLoadColl) {
+			String[] findPicName, String[] replaceToPicName,
+			int[] findColor, int[] toColor, int group) {
 		boolean b = false;
-		// Only a call with no frame range goes through the pool. Otherwise a separate Av is built
-		// that loads only the listed frames.
-		if(frameLoadIndex == null && startFrames == null){
-			av = Pool.getAvFromPool(filepath, imageDir, imageFileNames,
-					imageNameSuffix, null, null, -1,false,false, isLoadColl);
+		// Only a call with no colour change goes through the pool. Otherwise a separate Av is built
+		// with its colours changed.
+		if(findColor == null && toColor == null){
+			av = Pool.getAvFromPool(filepath, imageDir, findPicName,
+					replaceToPicName, null, null, -1,false,false, group);
 			b = av != null;
 		}else{
 			av = new Av();
 			if (av.readFile(filepath)) {
-				av.loadImages(imageDir, imageFileNames, imageNameSuffix,
-						frameLoadIndex, startFrames, hMirror, isLoadColl);
+				av.loadImages(imageDir, findPicName, replaceToPicName,
+						findColor, toColor, hMirror, group);
 				b = true;
 			} else {
 				av = null;
@@ -435,10 +433,10 @@ public class Animate extends MyLayer {
 	 * 
 	 * @param filepath
 	 *            av filepath
-	 * @param imageFileNames
+	 * @param findPicName
 	 */
-	public boolean readFile(String filepath, String[] imageFileNames,
-			String[] imageNameSuffix, int isLoadColl) {
+	public boolean readFile(String filepath, String[] findPicName,
+			String[] replaceToPicName, int group) {
 		// The image dir is the path up to and including the last slash, e.g. "/res/a.av" gives
 		// "/res/". With no slash, or only a leading one, it is null.
 		String imageDir = null;
@@ -446,8 +444,8 @@ public class Animate extends MyLayer {
 		if (index != -1 && index > 0) {
 			imageDir = filepath.substring(0, index + 1);
 		}
-		return readFile(filepath, imageDir, imageFileNames,
-				imageNameSuffix, null, null, isLoadColl);
+		return readFile(filepath, imageDir, findPicName,
+				replaceToPicName, null, null, group);
 	}
 
 	/**

@@ -65,17 +65,17 @@ public class Heart extends TeamData
 		return heartNeedMoney[index][0] * lv + heartNeedMoney[index][1];
 	}
 	
-	public static void getHeartInfo(MySprite role, short heartNum, ScrollText txt, int beginY)
+	public static void getHeartInfo(MySprite role, short heartNum, ScrollText txt, int color)
 	{
 		int needExp = getHeartLvUpNeedExp(role, heartNum);
 		int needMoney = getHeartLvUpNeedMoney(role, heartNum);
 		short index = getHeartNumberIndex(heartNum);
-		txt.addString(heartName[index], 20, beginY);
-		txt.addString("当前经验 : " + role.statusData[1], 20, beginY);
-		txt.addString("所需经验 : " + needExp, 20, beginY);
-		txt.addString("当前银两 : " + money, 20, beginY);
-		txt.addString("所需银两 : " + needMoney, 20, beginY);
-		txt.addString(heartNote[index], 20, beginY);
+		txt.addString(heartName[index], 20, color);
+		txt.addString("当前经验 : " + role.statusData[1], 20, color);
+		txt.addString("所需经验 : " + needExp, 20, color);
+		txt.addString("当前银两 : " + money, 20, color);
+		txt.addString("所需银两 : " + needMoney, 20, color);
+		txt.addString(heartNote[index], 20, color);
 	}
 	
 	public static void addHeart(MySprite role, int heartNum)

@@ -75,15 +75,15 @@ public final class Music {
 			if(mByte==null){
 				return;
 			}
-			ByteArrayInputStream m2gStream=new ByteArrayInputStream(mByte);
+			ByteArrayInputStream musicStream=new ByteArrayInputStream(mByte);
 			this.musicURL=url;
 			// Type comes from the file extension; only .mid, .wav and .amr are handled.
 			if(url.toLowerCase().endsWith(".mid")){
-				this.player=Manager.createPlayer(m2gStream, "audio/midi");
+				this.player=Manager.createPlayer(musicStream, "audio/midi");
 			}else if(url.toLowerCase().endsWith(".wav")){
-				this.player=Manager.createPlayer(m2gStream, "audio/x-wav");
+				this.player=Manager.createPlayer(musicStream, "audio/x-wav");
 			}else if(url.toLowerCase().endsWith(".amr")){
-				this.player=Manager.createPlayer(m2gStream, "audio/amr");
+				this.player=Manager.createPlayer(musicStream, "audio/amr");
 			}
 			this.player.realize();
 			setVolume(this.volume);

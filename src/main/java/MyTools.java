@@ -937,13 +937,13 @@ public final class MyTools {
 		return rgbArr;
 	}
 
-	public static byte getNextAct(byte[][] actArr, int MaxAP, int nextNuit) {
+	public static byte getNextAct(byte[][] actArr, int current, int action) {
 		if (actArr != null) {
 			byte act = -1;
 			for (byte i = 0; i < actArr.length; i++) {
-				// Each row holds MaxAP, nextNuit, the act and the spacing. The first matching row
-				// wins, and -1 means no match or no table.
-				if (actArr[i][0] == MaxAP && actArr[i][1] == nextNuit) {
+				// Each row holds the current index, the action, the next index and the spacing. The
+				// first matching row wins, and -1 means no match or no table.
+				if (actArr[i][0] == current && actArr[i][1] == action) {
 					act = actArr[i][2];
 					break;
 				}
@@ -953,11 +953,11 @@ public final class MyTools {
 		return -1;
 	}
 
-	public static byte getNextActSpace(byte[][] actArr, int MaxAP, int nextNuit) {
+	public static byte getNextActSpace(byte[][] actArr, int current, int action) {
 		if (actArr != null) {
 			byte space = -1;
 			for (byte i = 0; i < actArr.length; i++) {
-				if (actArr[i][0] == MaxAP && actArr[i][1] == nextNuit) {
+				if (actArr[i][0] == current && actArr[i][1] == action) {
 					space = actArr[i][3];
 					break;
 				}
@@ -1087,9 +1087,9 @@ public final class MyTools {
 		return loadAni(ani, path, 0);
 	}
 
-	public static Animate loadAni(Animate ani, String path, int type) {
+	public static Animate loadAni(Animate ani, String path, int group) {
 		if (ani == null) {
-			ani = loadAniAtAll(ani, path, type);
+			ani = loadAniAtAll(ani, path, group);
 		}
 		return ani;
 
@@ -1104,17 +1104,17 @@ public final class MyTools {
 	 * 
 	 * @param ani
 	 * @param path
-	 * @param type
+	 * @param group
 	 * @return
 	 */
-	public static Animate loadAniAtAll(Animate ani, String path, int type) {
+	public static Animate loadAniAtAll(Animate ani, String path, int group) {
 		if (path != null && !path.equals("")) {
 			// Frame images are read from pics/ beside the animation file. For example, "/a/b.ani"
 			// reads from "/a/pics/".
 			String tpath = path.substring(0, path.lastIndexOf('/') + 1);
 			// Unlike loadAni, this always builds a new Animate and ignores the one passed in.
 			ani = new Animate();
-			ani.readFile(path, tpath + "pics/", type);
+			ani.readFile(path, tpath + "pics/", group);
 		}
 		if (ani == null) {
 			DebugCenter.println("the Ani path : " + path + " is not found!!");
@@ -1126,10 +1126,10 @@ public final class MyTools {
 		return loadImage(img, path, 0);
 	}
 
-	public static Image loadImage(Image img, String path, int type) {
+	public static Image loadImage(Image img, String path, int group) {
 		// An already loaded image is returned as is. A null result is only logged.
 		if (img == null && path != null && !path.equals("")) {
-			img = Pool.getImageFromPool(path, type);
+			img = Pool.getImageFromPool(path, group);
 		}
 		if (img == null) {
 			DebugCenter.println("the img path : " + path + " is not found!!");

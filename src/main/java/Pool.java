@@ -316,23 +316,23 @@ public final class Pool {
 		return getAvFromPool(filepath, null, null, null, null, null, -1, false, false, _group);
 	}
 
-	public static Av getAvFromPool(String filepath, String leftImgFilename) {
-		return getAvFromPool(filepath, leftImgFilename, null, null, null, null, -1, false, false, 0);
+	public static Av getAvFromPool(String filepath, String readPath) {
+		return getAvFromPool(filepath, readPath, null, null, null, null, -1, false, false, 0);
 	}
 
-	public static Av getAvFromPool(String filepath, String leftImgFilename, int _group) {
-		return getAvFromPool(filepath, leftImgFilename, null, null, null, null, -1, false, false, _group);
+	public static Av getAvFromPool(String filepath, String readPath, int _group) {
+		return getAvFromPool(filepath, readPath, null, null, null, null, -1, false, false, _group);
 	}
 
-	public static Av getAvFromPool(String filepath, String leftImgFilename, boolean _isHorizontalMirror) {
-		return getAvFromPool(filepath, leftImgFilename, null, null, null, null, -1, _isHorizontalMirror, false, 0);
+	public static Av getAvFromPool(String filepath, String readPath, boolean _isHorizontalMirror) {
+		return getAvFromPool(filepath, readPath, null, null, null, null, -1, _isHorizontalMirror, false, 0);
 	}
 
-	public static Av getAvFromPool(String filepath, String leftImgFilename, boolean _isHorizontalMirror, int _group) {
-		return getAvFromPool(filepath, leftImgFilename, null, null, null, null, -1, _isHorizontalMirror, false, _group);
+	public static Av getAvFromPool(String filepath, String readPath, boolean _isHorizontalMirror, int _group) {
+		return getAvFromPool(filepath, readPath, null, null, null, null, -1, _isHorizontalMirror, false, _group);
 	}
 
-	public static Av getAvFromPool(String filepath, String lefrImgFilename, String[] leftFramesNums, String[] rightFramesNums, int[] rightFramesXOff, int[] rightFramesYOff, int rightFrameEffectNum, boolean _isHorizontalMirror, boolean _isVerticalMirror, int _group) {
+	public static Av getAvFromPool(String filepath, String readPath, String[] findPicName, String[] replaceToPicName, int[] findColor, int[] toColor, int toBright, boolean _isHorizontalMirror, boolean _isVerticalMirror, int _group) {
 		Av av = null;
 		boolean success = false;
 
@@ -349,7 +349,7 @@ public final class Pool {
 		// Config.useImgColorTable set, Av objects are never looked up or cached.
 		if (!Config.useImgColorTable && _group >= 0) {
 			for (int i = 0; avlibs != null && i < avlibs.length; i++) {
-				if (avLibGroup[i] == _group && avlibs[i] != null && avlibs[i].filepath.equals(filepath) && ((Config.cutAvImg > 0 && _isHorizontalMirror == hMirrors[i] && _isVerticalMirror == vMirrors[i]) || Config.cutAvImg == 0) && avlibs[i].compareAv(filepath, leftFramesNums, rightFramesNums)) {
+				if (avLibGroup[i] == _group && avlibs[i] != null && avlibs[i].filepath.equals(filepath) && ((Config.cutAvImg > 0 && _isHorizontalMirror == hMirrors[i] && _isVerticalMirror == vMirrors[i]) || Config.cutAvImg == 0) && avlibs[i].compareAv(filepath, findPicName, replaceToPicName)) {
 					av = avlibs[i];
 					success = true;
 					break;
@@ -357,7 +357,7 @@ public final class Pool {
 			}
 			if (!success) {
 				for (int i = 0; avlibs != null && i < avlibs.length; i++) {
-					if (avLibGroup[i] != _group && avlibs[i] != null && avlibs[i].filepath.equals(filepath) && ((Config.cutAvImg > 0 && _isHorizontalMirror == hMirrors[i] && _isVerticalMirror == vMirrors[i]) || Config.cutAvImg == 0) && avlibs[i].compareAv(filepath, leftFramesNums, rightFramesNums)) {
+					if (avLibGroup[i] != _group && avlibs[i] != null && avlibs[i].filepath.equals(filepath) && ((Config.cutAvImg > 0 && _isHorizontalMirror == hMirrors[i] && _isVerticalMirror == vMirrors[i]) || Config.cutAvImg == 0) && avlibs[i].compareAv(filepath, findPicName, replaceToPicName)) {
 						av = avlibs[i];
 						success = true;
 						break;
@@ -370,7 +370,7 @@ public final class Pool {
 			av = new Av();
 			success = av.readFile(filepath);
 			if (success) {
-				av.loadImages(lefrImgFilename, leftFramesNums, rightFramesNums, rightFramesXOff, rightFramesYOff, rightFrameEffectNum, _isHorizontalMirror, _isVerticalMirror, _group);
+				av.loadImages(readPath, findPicName, replaceToPicName, findColor, toColor, toBright, _isHorizontalMirror, _isVerticalMirror, _group);
 				// Caching uses the same condition as the lookup. A negative group such as NOCACHE
 				// loads a fresh Av on every call.
 				if (_group >= 0 && !Config.useImgColorTable) {

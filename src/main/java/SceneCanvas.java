@@ -100,12 +100,12 @@ public final class SceneCanvas extends Canvas implements Runnable,
 	}
 
 	public static Image loadImage(Image source, String filename,
-			int imgCounts, boolean needLoad) {
+			int group, boolean needLoad) {
 		// Reloads whenever needLoad is false or source is still null. A null or empty filename
 		// returns source unchanged.
 		if ((needLoad && source == null) || (!needLoad)) {// 需要加载且未加载，或者不需要加载
 			if (filename != null && !filename.equals("")) {
-				source = Pool.getImageFromPool(filename, imgCounts);
+				source = Pool.getImageFromPool(filename, group);
 			}
 		}
 		return source;

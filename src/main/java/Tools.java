@@ -1615,9 +1615,9 @@ public class Tools {
 		long fangleCos = MyMath.cos((int) angle);
 		long fangleSin = MyMath.sin((int) angle);
 		long fv = MyMath.toFP(v);
-		int fmvyy = MyMath.toInt(MyMath.mul(fv, fangleCos));
-		int fmvxx = MyMath.toInt(MyMath.mul(fv, fangleSin));
-		return new short[] { (short) fmvyy, (short) fmvxx };
+		int speedX = MyMath.toInt(MyMath.mul(fv, fangleCos));
+		int speedY = MyMath.toInt(MyMath.mul(fv, fangleSin));
+		return new short[] { (short) speedX, (short) speedY };
 	}
 
 	/**
@@ -1649,9 +1649,9 @@ public class Tools {
 		// point.
 		long fangleCos = MyMath.cos(angle);
 		long fangleSin = MyMath.sin(angle);
-		long fmvyy = MyMath.mul(v, fangleCos);
-		long fmvxx = MyMath.mul(v, fangleSin);
-		return new long[] { fmvyy, fmvxx };
+		long speedX = MyMath.mul(v, fangleCos);
+		long speedY = MyMath.mul(v, fangleSin);
+		return new long[] { speedX, speedY };
 	}
 
 	/**
