@@ -11,71 +11,71 @@ import javax.microedition.lcdui.Image;
  */
 public class ScrollText
 {
-    public ScrollText(int i, byte byte0, byte byte1)
+    public ScrollText(int space, byte drawType, byte bgType)
     {
         totalRow = 0;
         vcData = new Vector();
         vcStuff = new Vector();
-        space = (byte)i;
+        this.space = (byte)space;
         viewX = 0;
         viewY = 0;
         viewW = 0;
         viewH = 0;
-        drawType = byte0;
-        bgType = byte1;
+        this.drawType = drawType;
+        this.bgType = bgType;
     }
 
-    public ScrollText(int i, int j, int k, int l, byte byte0)
+    public ScrollText(int x, int y, int w, int h, byte drawType)
     {
         totalRow = 0;
         vcData = new Vector();
         vcStuff = new Vector();
-        infoPanX = i;
-        infoPanY = j;
-        infoPanW = k;
-        infoPanH = l;
+        infoPanX = x;
+        infoPanY = y;
+        infoPanW = w;
+        infoPanH = h;
         space = 5;
-        viewX = i + 4 + (int)space;
+        viewX = x + 4 + (int)space;
         // Geometry leaves a title band and a border inside the panel. With FONT_ROW_SPACE 16 and
-        // space 5: viewX = i + 9, viewY = j + 29, viewW = k - 18, viewH = l - 37.
-        viewY = j + (Tools.FONT_ROW_SPACE + 5 + 3) + (int)space;
-        viewW = k - 8 - (int)space * 2;
-        viewH = l - (Tools.FONT_ROW_SPACE + 5 + 6) - (int)space * 2;
-        drawType = byte0;
+        // space 5: viewX = x + 9, viewY = y + 29, viewW = w - 18, viewH = h - 37.
+        viewY = y + (Tools.FONT_ROW_SPACE + 5 + 3) + (int)space;
+        viewW = w - 8 - (int)space * 2;
+        viewH = h - (Tools.FONT_ROW_SPACE + 5 + 6) - (int)space * 2;
+        this.drawType = drawType;
         // Page type draws its scroll bar at viewX + viewW, so that width is taken out of the text
         // area.
-        if(byte0 == 1)
+        if(drawType == 1)
             viewW -= MyTools.scrollBarW;
         bgType = 2;
     }
 
-    public ScrollText(int i, int j, int k, int l, int i1, byte byte0, byte byte1)
+    public ScrollText(int x, int y, int w, int h, int space, byte drawType, byte bgType)
     {
         totalRow = 0;
         vcData = new Vector();
         vcStuff = new Vector();
-        space = (byte)i1;
-        viewX = i + (int)space;
-        viewY = j + (int)space;
-        viewW = k - (int)space * 2;
-        viewH = l - (int)space * 2;
-        drawType = byte0;
-        bgType = byte1;
+        this.space = (byte)space;
+        viewX = x + (int)this.space;
+        viewY = y + (int)this.space;
+        viewW = w - (int)this.space * 2;
+        viewH = h - (int)this.space * 2;
+        this.drawType = drawType;
+        this.bgType = bgType;
     }
 
     /**
      * A null string adds nothing at all, keeping both vectors, maxInfoH and totalRow in step.
      */
-    private void addStringBase(String s, int ai[])
+    private void addStringBase(String text, int rowData[])
     {
-        if(s != null)
+        if(text != null)
         {
             if(vcStuff != null)
-                vcStuff.addElement(s);
+                vcStuff.addElement(text);
             if(vcData != null)
-                vcData.addElement(ai);
+                vcData.addElement(rowData);
             // The last array element is the row height; basePaint advances y by this same value.
-            maxInfoH += ai[ai.length - 1];
+            maxInfoH += rowData[rowData.length - 1];
             totalRow++;
         }
     }
@@ -89,53 +89,53 @@ public class ScrollText
         g.setClip(0, viewY, SceneCanvas.self.width, viewH);
         if(maxInfoH > viewH)
             g.translate(0, offInfoY);
-        int i = 0;
+        int rowY = 0;
         for(int j = 0; j < vcData.size(); j++)
         {
-            int ai[] = (int[])vcData.elementAt(j);
+            int rowData[] = (int[])vcData.elementAt(j);
             // Only rows within one FONT_ROW_SPACE of the visible band are drawn.
-            if(offInfoY + i + Tools.FONT_ROW_SPACE >= 0 && viewH - (offInfoY + i - Tools.FONT_ROW_SPACE) >= 0)
+            if(offInfoY + rowY + Tools.FONT_ROW_SPACE >= 0 && viewH - (offInfoY + rowY - Tools.FONT_ROW_SPACE) >= 0)
                 if(drawType == 3)
-                    MyTools.drawShadowString(g, (String)vcStuff.elementAt(j), viewX, viewY + i, ai[1], ai[2]);
+                    MyTools.drawShadowString(g, (String)vcStuff.elementAt(j), viewX, viewY + rowY, rowData[1], rowData[2]);
                 else
-                if(ai[0] == 1)
+                if(rowData[0] == 1)
                 {
-                    g.setColor(ai[2]);
-                    // A 5-element text row carries its own x in ai[3]. A 4-element row takes x
+                    g.setColor(rowData[2]);
+                    // A 5-element text row carries its own x in rowData[3]. A 4-element row takes x
                     // from its anchor: 20 (TOP|LEFT) draws at viewX, 17 (TOP|HCENTER) at the
                     // view's centre, and any other anchor draws nothing.
-                    if(ai.length == 5)
-                        g.drawString((String)vcStuff.elementAt(j), ai[3], viewY + i, ai[1]);
+                    if(rowData.length == 5)
+                        g.drawString((String)vcStuff.elementAt(j), rowData[3], viewY + rowY, rowData[1]);
                     else
-                    if(ai.length == 4)
-                        if(ai[1] == 20)
-                            g.drawString((String)vcStuff.elementAt(j), viewX, viewY + i, ai[1]);
+                    if(rowData.length == 4)
+                        if(rowData[1] == 20)
+                            g.drawString((String)vcStuff.elementAt(j), viewX, viewY + rowY, rowData[1]);
                         else
-                        if(ai[1] == 17)
-                            g.drawString((String)vcStuff.elementAt(j), viewX + viewW / 2, viewY + i, ai[1]);
+                        if(rowData[1] == 17)
+                            g.drawString((String)vcStuff.elementAt(j), viewX + viewW / 2, viewY + rowY, rowData[1]);
                 } else
-                if(ai[0] == 2)
-                    MyTools.drawNextLvChange(g, ai[1], ai[2], viewX, viewY + i, viewW, (short[])vcStuff.elementAt(j), null, ai[3], ai[4] == 1);
+                if(rowData[0] == 2)
+                    MyTools.drawNextLvChange(g, rowData[1], rowData[2], viewX, viewY + rowY, viewW, (short[])vcStuff.elementAt(j), null, rowData[3], rowData[4] == 1);
                 else
-                if(ai[0] == 3)
+                if(rowData[0] == 3)
                 {
-                    // Same scheme for kind 3: 6 elements carry x in ai[4], and 5 elements choose x
-                    // from anchor ai[3].
-                    if(ai.length == 6)
-                        Tools.drawFontWithShadow(g, (String)vcStuff.elementAt(j), ai[4], viewY + i, ai[1], ai[2], ai[3]);
+                    // Same scheme for kind 3: 6 elements carry x in rowData[4], and 5 elements
+                    // choose x from anchor rowData[3].
+                    if(rowData.length == 6)
+                        Tools.drawFontWithShadow(g, (String)vcStuff.elementAt(j), rowData[4], viewY + rowY, rowData[1], rowData[2], rowData[3]);
                     else
-                    if(ai.length == 5)
-                        if(ai[3] == 17)
-                            Tools.drawFontWithShadow(g, (String)vcStuff.elementAt(j), viewX + viewW / 2, viewY + i, ai[1], ai[2], ai[3]);
+                    if(rowData.length == 5)
+                        if(rowData[3] == 17)
+                            Tools.drawFontWithShadow(g, (String)vcStuff.elementAt(j), viewX + viewW / 2, viewY + rowY, rowData[1], rowData[2], rowData[3]);
                         else
-                        if(ai[3] == 20)
-                            Tools.drawFontWithShadow(g, (String)vcStuff.elementAt(j), viewX, viewY + i, ai[1], ai[2], ai[3]);
+                        if(rowData[3] == 20)
+                            Tools.drawFontWithShadow(g, (String)vcStuff.elementAt(j), viewX, viewY + rowY, rowData[1], rowData[2], rowData[3]);
                 } else
-                if(ai[0] == 4)
-                    Tools.drawClipImg(g, (Image)vcStuff.elementAt(j), ai[1], ai[2], ai[3], viewX, viewY + (Tools.FONT_ROW_SPACE - ai[2]) / 2 + i, ai[4], 0);
+                if(rowData[0] == 4)
+                    Tools.drawClipImg(g, (Image)vcStuff.elementAt(j), rowData[1], rowData[2], rowData[3], viewX, viewY + (Tools.FONT_ROW_SPACE - rowData[2]) / 2 + rowY, rowData[4], 0);
             // Skipped rows still advance y, so later rows keep their positions. Icon rows have
             // height 0, so the next row shares their y.
-            i += ai[ai.length - 1];
+            rowY += rowData[rowData.length - 1];
         }
 
         // Undone under the same condition so the origin returns to where it was before the clip is
@@ -145,10 +145,10 @@ public class ScrollText
         g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
     }
 
-    private void setInfoObj(String s, short aword0[])
+    private void setInfoObj(String str, short arr[])
     {
-        str = s;
-        arr = aword0;
+        this.str = str;
+        this.arr = arr;
     }
 
     /**
@@ -185,116 +185,116 @@ public class ScrollText
         }
     }
 
-    public void addChange(short aword0[], int i, int j, int k, boolean flag)
+    public void addChange(short arr[], int curLevel, int nextLevel, int curNumAmount, boolean up)
     {
         // Height added is FONT_ROW_SPACE, or fontLibSize + 2 when a font image is loaded, raised
         // to chaImg's height if that is taller. The value is held in a byte.
-        byte byte0 = (byte)Tools.FONT_ROW_SPACE;
+        byte height = (byte)Tools.FONT_ROW_SPACE;
         if(MyTools.fontLibImg != null)
-            byte0 = (byte)(MyTools.fontLibSize + 2);
-        if(MyTools.chaImg != null && byte0 < MyTools.chaImg.getHeight())
-            byte0 = (byte)MyTools.chaImg.getHeight();
+            height = (byte)(MyTools.fontLibSize + 2);
+        if(MyTools.chaImg != null && height < MyTools.chaImg.getHeight())
+            height = (byte)MyTools.chaImg.getHeight();
         if(vcStuff != null)
-            vcStuff.addElement(aword0);
+            vcStuff.addElement(arr);
         if(vcData != null)
             vcData.addElement(new int[] {
-                2, i, j, k, flag ? 1 : 0, byte0
+                2, curLevel, nextLevel, curNumAmount, up ? 1 : 0, height
             });
-        maxInfoH += byte0;
+        maxInfoH += height;
         totalRow++;
     }
 
-    public void addDouble(String s, int i, int j, int k)
+    public void addDouble(String text, int fontColor, int shadowColor, int anchor)
     {
-        addStringBase(s, new int[] {
-            3, i, j, k, Tools.FONT_ROW_SPACE
+        addStringBase(text, new int[] {
+            3, fontColor, shadowColor, anchor, Tools.FONT_ROW_SPACE
         });
     }
 
     /**
-     * Here k is the explicit x and l the anchor, hence the swapped order in the array.
+     * The explicit x comes before the anchor here, hence the swapped order in the array.
      */
-    public void addDouble(String s, int i, int j, int k, int l)
+    public void addDouble(String text, int fontColor, int shadowColor, int x, int anchor)
     {
-        addStringBase(s, new int[] {
-            3, i, j, l, k, Tools.FONT_ROW_SPACE
+        addStringBase(text, new int[] {
+            3, fontColor, shadowColor, anchor, x, Tools.FONT_ROW_SPACE
         });
     }
 
     /**
-     * abyte0[0] selects the icon and abyte0[1] is a 1-based frame, stored 0-based. The text starts
+     * icon[0] selects the icon and icon[1] is a 1-based frame, stored 0-based. The text starts
      * icon width + 2 right of viewX, and the row is as tall as the larger of icon and font.
      * Example: a 12x20 icon with FONT_ROW_SPACE 16 gives text at viewX + 14 and height 20.
      */
-    public void addDoubleIcon(byte abyte0[], int i, String s, int j, int k)
+    public void addDoubleIcon(byte icon[], int anchor, String text, int fontColor, int shadowColor)
     {
-        Image image = MyTools.getIconImg(abyte0[0]);
-        byte abyte1[] = MyTools.getIconClipWH(abyte0[0]);
+        Image image = MyTools.getIconImg(icon[0]);
+        byte iconWH[] = MyTools.getIconClipWH(icon[0]);
         if(vcStuff != null)
             vcStuff.addElement(image);
         // the icon row adds no height of its own; the text row after it carries the height
         if(vcData != null)
             vcData.addElement(new int[] {
-                4, abyte1[0], abyte1[1], abyte0[1] - 1, i, 0
+                4, iconWH[0], iconWH[1], icon[1] - 1, anchor, 0
             });
-        addStringBase(s, new int[] {
-            3, j, k, i, viewX + (abyte1[0] + 2), Tools.FONT_ROW_SPACE <= abyte1[1] ? abyte1[1] : Tools.FONT_ROW_SPACE
+        addStringBase(text, new int[] {
+            3, fontColor, shadowColor, anchor, viewX + (iconWH[0] + 2), Tools.FONT_ROW_SPACE <= iconWH[1] ? iconWH[1] : Tools.FONT_ROW_SPACE
         });
     }
 
-    public void addStrArr(String as[], int i, int j)
+    public void addStrArr(String texts[], int anchor, int color)
     {
-        for(byte byte0 = 0; as != null && byte0 < as.length; byte0++)
+        for(byte i = 0; texts != null && i < texts.length; i++)
         {
             // Each string is wrapped to viewW, so every piece becomes its own row.
-            String as1[] = Tools.splitStringByWidth(as[byte0], viewW);
-            for(byte byte1 = 0; byte1 < as1.length; byte1++)
-                addStringBase(as1[byte1], new int[] {
-                    1, i, j, Tools.FONT_ROW_SPACE
+            String lines[] = Tools.splitStringByWidth(texts[i], viewW);
+            for(byte j = 0; j < lines.length; j++)
+                addStringBase(lines[j], new int[] {
+                    1, anchor, color, Tools.FONT_ROW_SPACE
                 });
 
         }
 
     }
 
-    public void addStrClip(String s, String s1, int i, int j)
+    public void addStrClip(String text, String separator, int anchor, int color)
     {
         // Empty or null text, a null separator or a non-positive width adds no rows.
-        if(s == null || s.equals("") || s1 == null || viewW <= 0)
+        if(text == null || text.equals("") || separator == null || viewW <= 0)
             return;
-        String as[] = Tools.splitStr(s, s1, viewW);
-        for(byte byte0 = 0; byte0 < as.length; byte0++)
-            addStringBase(as[byte0], new int[] {
-                1, i, j, Tools.FONT_ROW_SPACE
+        String lines[] = Tools.splitStr(text, separator, viewW);
+        for(byte i = 0; i < lines.length; i++)
+            addStringBase(lines[i], new int[] {
+                1, anchor, color, Tools.FONT_ROW_SPACE
             });
 
     }
 
-    public void addString(String s, int i, int j)
+    public void addString(String text, int anchor, int color)
     {
-        if(s == null || s.equals(""))
+        if(text == null || text.equals(""))
             return;
-        String as[] = Tools.splitStringByWidth(s, viewW);
-        for(byte byte0 = 0; as != null && byte0 < as.length; byte0++)
-            addStringBase(as[byte0], new int[] {
-                1, i, j, Tools.FONT_ROW_SPACE
+        String lines[] = Tools.splitStringByWidth(text, viewW);
+        for(byte i = 0; lines != null && i < lines.length; i++)
+            addStringBase(lines[i], new int[] {
+                1, anchor, color, Tools.FONT_ROW_SPACE
             });
 
     }
 
-    public void addStringIcon(byte abyte0[], int i, String s, int j)
+    public void addStringIcon(byte icon[], int anchor, String text, int color)
     {
-        Image image = MyTools.getIconImg(abyte0[0]);
-        byte abyte1[] = MyTools.getIconClipWH(abyte0[0]);
+        Image image = MyTools.getIconImg(icon[0]);
+        byte iconWH[] = MyTools.getIconClipWH(icon[0]);
         if(vcStuff != null)
             vcStuff.addElement(image);
         // the icon row adds no height of its own; the text row after it carries the height
         if(vcData != null)
             vcData.addElement(new int[] {
-                4, abyte1[0], abyte1[1], abyte0[1] - 1, i, 0
+                4, iconWH[0], iconWH[1], icon[1] - 1, anchor, 0
             });
-        addStringBase(s, new int[] {
-            1, i, j, viewX + (abyte1[0] + 2), Tools.FONT_ROW_SPACE <= abyte1[1] ? abyte1[1] : Tools.FONT_ROW_SPACE
+        addStringBase(text, new int[] {
+            1, anchor, color, viewX + (iconWH[0] + 2), Tools.FONT_ROW_SPACE <= iconWH[1] ? iconWH[1] : Tools.FONT_ROW_SPACE
         });
     }
 
@@ -331,24 +331,24 @@ public class ScrollText
      * at a time. Pressing the same direction again mid-move restarts the distance and adds 2 to
      * speed. Pressing the opposite direction resets speed to 3.
      */
-    public void keyPage(int i)
+    public void keyPage(int key)
     {
         if(moveValue <= 0)
         {
-            if(i == 1)
+            if(key == 1)
             {
                 speed = 3;
                 moveValue = (short)(viewH / 2);
                 moveDir = true;
             } else
-            if(i == 6 || i == 8 || i == Key.LEFT_SOFT)
+            if(key == 6 || key == 8 || key == Key.LEFT_SOFT)
             {
                 speed = 3;
                 moveValue = (short)(viewH / 2);
                 moveDir = false;
             }
         } else
-        if(i == 1)
+        if(key == 1)
         {
             if(moveDir)
             {
@@ -361,7 +361,7 @@ public class ScrollText
                 moveDir = true;
             }
         } else
-        if(i == 6 || i == 8 || i == Key.LEFT_SOFT)
+        if(key == 6 || key == 8 || key == Key.LEFT_SOFT)
             if(moveDir)
             {
                 moveValue = (short)(viewH / 2);
@@ -377,16 +377,16 @@ public class ScrollText
     /**
      * Only starts a move when idle: one FONT_ROW_SPACE at speed 2.
      */
-    public void keyRows(int i)
+    public void keyRows(int key)
     {
         if(moveValue == 0)
-            if(i == 1)
+            if(key == 1)
             {
                 speed = 2;
                 moveValue = (short)Tools.FONT_ROW_SPACE;
                 moveDir = true;
             } else
-            if(i == 6)
+            if(key == 6)
             {
                 speed = 2;
                 moveValue = (short)Tools.FONT_ROW_SPACE;
@@ -450,13 +450,13 @@ public class ScrollText
     /**
      * Changes geometry only; rows already added keep the wrapping they got at the old width.
      */
-    public void setAll(int i, int j, int k, int l, int i1)
+    public void setAll(int x, int y, int w, int h, int space)
     {
-        space = (byte)i1;
-        viewX = i + (int)space;
-        viewY = j + (int)space;
-        viewW = k - (int)space * 2;
-        viewH = l - (int)space * 2;
+        this.space = (byte)space;
+        viewX = x + (int)this.space;
+        viewY = y + (int)this.space;
+        viewW = w - (int)this.space * 2;
+        viewH = h - (int)this.space * 2;
     }
 
     public void setBottom()
@@ -472,21 +472,21 @@ public class ScrollText
         setInfoObj(s, null);
     }
 
-    public void setInfoObj(short aword0[])
+    public void setInfoObj(short arr[])
     {
-        setInfoObj(null, aword0);
+        setInfoObj(null, arr);
     }
 
-    public void setPos(int i, int j)
+    public void setPos(int x, int y)
     {
-        viewX = i + (int)space;
-        viewY = j + (int)space;
+        viewX = x + (int)space;
+        viewY = y + (int)space;
     }
 
-    public void setSize(int i, int j)
+    public void setSize(int w, int h)
     {
-        viewW = i - (int)space * 2;
-        viewH = j - (int)space * 2;
+        viewW = w - (int)space * 2;
+        viewH = h - (int)space * 2;
     }
 
     public static final byte Bg_None = 0;
