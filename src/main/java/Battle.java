@@ -641,7 +641,7 @@ public final class Battle
 
 	public boolean init()
 	{
-		boolean bln;
+		boolean ok;
 		try
 		{
 			if (Config.isClearPool)
@@ -768,21 +768,14 @@ public final class Battle
 				Pool.clearAll();
 			}
 			
-			bln = true;
+			ok = true;
 		}
-		catch (Exception localException1)
+		catch (Exception e)
 		{
-			try
-			{
-				localException1.printStackTrace();
-				bln = false;
-			}
-			catch (Exception localException2)
-			{
-				bln = false;
-			}
+			e.printStackTrace();
+			ok = false;
 		}
-		return bln;
+		return ok;
 	}
 	
 	public void keyPressed(int key)

@@ -189,8 +189,8 @@ public class Battle_Action extends TeamData {
 			try {
 				System.gc();
 				Thread.sleep(200);
-			} catch (InterruptedException interruptedexception) {
-				interruptedexception.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		if (enemys[actionEnemyIndex].nextBattleAct == 0) {
@@ -281,8 +281,8 @@ public class Battle_Action extends TeamData {
 			try {
 				System.gc();
 				Thread.sleep(200);
-			} catch (InterruptedException interruptedexception) {
-				interruptedexception.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		if (roles[actionRoleIndex].nextBattleAct == 0) {

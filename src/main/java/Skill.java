@@ -168,9 +168,9 @@ public final class Skill
         String name = Heart.heartName[type];
         short needLv = skLvNeedArr[index][1];
         int lvColor = 0;
-        for(byte beChook = 0; beChook < sprite.heart.length; beChook++)
-            if(number == sprite.heart[beChook].number)
-                lvColor = sprite.heart[beChook].lv < needLv ? 0xff0000 : color;
+        for(byte i = 0; i < sprite.heart.length; i++)
+            if(number == sprite.heart[i].number)
+                lvColor = sprite.heart[i].lv < needLv ? 0xff0000 : color;
 
         theBox.addString(skNameArr[index], 20, color);
         theBox.addString((new StringBuilder()).append("\u9700\u6C42\uFF1A\u5FC3\u6CD5").append(name).append("\u7B49\u7EA7\u8FBE\u5230").append(needLv).toString(), 20, lvColor);

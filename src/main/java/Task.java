@@ -588,24 +588,24 @@ public final class Task extends TeamData{
 	 */
 	public static void load(DataInputStream dis){
 		short tempShort;
-		byte tempByte0,tempByte1,tempByte2;
+		byte taskCount,killRowCount,killCount;
 		try{
-			tempByte0=dis.readByte();
+			taskCount=dis.readByte();
 			// When the stored count is zero, doTasks keeps whatever it held before this call.
-			if(tempByte0>0){
-				doTasks=new Task[tempByte0];
+			if(taskCount>0){
+				doTasks=new Task[taskCount];
 				for(short i=0;i<doTasks.length;i++){
 					tempShort=dis.readShort();
 					doTasks[i]=new Task(tempShort);
 					doTasks[i].state = dis.readByte();
-					tempByte1=dis.readByte();
-					if(tempByte1>0){
-						doTasks[i].curKilledEnemy = new short[tempByte1][];
-						for(byte j=0;j<tempByte1;j++){
-							tempByte2 = dis.readByte();
-							doTasks[i].curKilledEnemy[j]=new short[tempByte2];
-							if(tempByte2>0){
-								for(byte k=0;k<tempByte2;k++){
+					killRowCount=dis.readByte();
+					if(killRowCount>0){
+						doTasks[i].curKilledEnemy = new short[killRowCount][];
+						for(byte j=0;j<killRowCount;j++){
+							killCount = dis.readByte();
+							doTasks[i].curKilledEnemy[j]=new short[killCount];
+							if(killCount>0){
+								for(byte k=0;k<killCount;k++){
 									doTasks[i].curKilledEnemy[j][k]=dis.readShort();
 								}
 							}
@@ -704,26 +704,26 @@ public final class Task extends TeamData{
 	 * Must write fields in exactly the order load reads them; see load for the layout.
 	 */
 	public static void save(DataOutputStream dos){
-		byte tempByte0,tempByte1,tempByte2;
+		byte taskCount,killRowCount,killCount;
 		int len=0;
 		try{
 			// Counts and row lengths are written as single signed bytes, so each must be at most
 			// 127 to read back as the same value.
-			tempByte0=(byte) (doTasks!=null?doTasks.length:0);
-			dos.writeByte(tempByte0);
-			if(tempByte0>0){
-				for(short i=0;i<tempByte0;i++){
+			taskCount=(byte) (doTasks!=null?doTasks.length:0);
+			dos.writeByte(taskCount);
+			if(taskCount>0){
+				for(short i=0;i<taskCount;i++){
 					if(doTasks[i]!=null){
 						dos.writeShort(doTasks[i].number);
 						dos.writeByte(doTasks[i].state);
-						tempByte1=(byte) (doTasks[i].curKilledEnemy!=null?doTasks[i].curKilledEnemy.length:0);
-						dos.writeByte(tempByte1);
-						if(tempByte1>0){
-							for(byte j=0;j<tempByte1;j++){
-								tempByte2 =(byte) (doTasks[i].curKilledEnemy[j]!=null?doTasks[i].curKilledEnemy[j].length:0);
-								dos.writeByte(tempByte2);
-								if(tempByte2>0){
-									for(byte k=0;k<tempByte2;k++){
+						killRowCount=(byte) (doTasks[i].curKilledEnemy!=null?doTasks[i].curKilledEnemy.length:0);
+						dos.writeByte(killRowCount);
+						if(killRowCount>0){
+							for(byte j=0;j<killRowCount;j++){
+								killCount =(byte) (doTasks[i].curKilledEnemy[j]!=null?doTasks[i].curKilledEnemy[j].length:0);
+								dos.writeByte(killCount);
+								if(killCount>0){
+									for(byte k=0;k<killCount;k++){
 										dos.writeShort(doTasks[i].curKilledEnemy[j][k]);
 									}
 								}
