@@ -320,11 +320,11 @@ public final class Battle
 					enemys[i] = new MySprite(ani);
 					enemys[i].battleani = enemys[i].ani;
 					// Each enemy starts on a random frame, so a group does not animate in step.
-					int gg = SceneCanvas.getRandowmNumber(((MySprite) enemys[i]).ani.getFrameLength() - 1);
+					int gg = SceneCanvas.getRandowmNumber(enemys[i].ani.getFrameLength() - 1);
 					gg = Math.abs(gg);
 					enemys[i].setFrame(gg);
-					((MySprite) enemys[i]).id = enemyIds[i];
-					short[] bl = ((MySprite) enemys[i]).ani.getBlockByFrame(0, 1);
+					enemys[i].id = enemyIds[i];
+					short[] bl = enemys[i].ani.getBlockByFrame(0, 1);
 					if (bl != null)
 					{
 						enemys[i].battleWidth = bl[2];

@@ -551,7 +551,7 @@ public final class Game extends TeamData implements MyTouchListener {
 			}
 		}
 		if (inChatArea && chatSprite != null) {
-			short k = Role.getRoleNumberIndex(((MySprite) chatSprite).id);
+			short k = Role.getRoleNumberIndex(chatSprite.id);
 			if (k >= 0) {
 				String rName = Role.roleNames[k];
 				if (!"".equals(rName)) {

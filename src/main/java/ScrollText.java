@@ -35,12 +35,12 @@ public class ScrollText
         infoPanW = w;
         infoPanH = h;
         space = 5;
-        viewX = x + 4 + (int)space;
+        viewX = x + 4 + space;
         // Geometry leaves a title band and a border inside the panel. With FONT_ROW_SPACE 16 and
         // space 5: viewX = x + 9, viewY = y + 29, viewW = w - 18, viewH = h - 37.
-        viewY = y + (Tools.FONT_ROW_SPACE + 5 + 3) + (int)space;
-        viewW = w - 8 - (int)space * 2;
-        viewH = h - (Tools.FONT_ROW_SPACE + 5 + 6) - (int)space * 2;
+        viewY = y + (Tools.FONT_ROW_SPACE + 5 + 3) + space;
+        viewW = w - 8 - space * 2;
+        viewH = h - (Tools.FONT_ROW_SPACE + 5 + 6) - space * 2;
         this.drawType = drawType;
         // Page type draws its scroll bar at viewX + viewW, so that width is taken out of the text
         // area.
@@ -55,10 +55,10 @@ public class ScrollText
         vcData = new Vector();
         vcStuff = new Vector();
         this.space = (byte)space;
-        viewX = x + (int)this.space;
-        viewY = y + (int)this.space;
-        viewW = w - (int)this.space * 2;
-        viewH = h - (int)this.space * 2;
+        viewX = x + this.space;
+        viewY = y + this.space;
+        viewW = w - this.space * 2;
+        viewH = h - this.space * 2;
         this.drawType = drawType;
         this.bgType = bgType;
     }
@@ -404,7 +404,7 @@ public class ScrollText
         // Type 1 fills the view plus its space margin. Type 2 draws the panel titled by str, or by
         // arr when str is null.
         if(bgType == 1)
-            MyTools.fillRoundRectForTran(g, viewX - (int)space, viewY - (int)space, viewW + (int)space * 2, viewH + (int)space * 2, 0x917a4b, 50);
+            MyTools.fillRoundRectForTran(g, viewX - space, viewY - space, viewW + space * 2, viewH + space * 2, 0x917a4b, 50);
         else
         if(bgType == 2)
             if(str != null)
@@ -453,10 +453,10 @@ public class ScrollText
     public void setAll(int x, int y, int w, int h, int space)
     {
         this.space = (byte)space;
-        viewX = x + (int)this.space;
-        viewY = y + (int)this.space;
-        viewW = w - (int)this.space * 2;
-        viewH = h - (int)this.space * 2;
+        viewX = x + this.space;
+        viewY = y + this.space;
+        viewW = w - this.space * 2;
+        viewH = h - this.space * 2;
     }
 
     public void setBottom()
@@ -479,14 +479,14 @@ public class ScrollText
 
     public void setPos(int x, int y)
     {
-        viewX = x + (int)space;
-        viewY = y + (int)space;
+        viewX = x + space;
+        viewY = y + space;
     }
 
     public void setSize(int w, int h)
     {
-        viewW = w - (int)space * 2;
-        viewH = h - (int)space * 2;
+        viewW = w - space * 2;
+        viewH = h - space * 2;
     }
 
     public static final byte Bg_None = 0;

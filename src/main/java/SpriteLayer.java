@@ -607,7 +607,7 @@ public final class SpriteLayer {
         // getMaxSize gives {x offset, y offset, width, height} relative to the sprite position.
         boolean result = false;
         for (int i = 0; sprites != null && i < sprites.length; i++) {
-            if (sprites[i] == null || sprites[i].layerType != layerType || ((MyLayer) sprites[i]).id != id) {
+            if (sprites[i] == null || sprites[i].layerType != layerType || sprites[i].id != id) {
                 continue;
             }
             if (Tools.checkBoxInter(viewX, viewY,
@@ -855,40 +855,40 @@ public final class SpriteLayer {
         // left alone. reloadSpritesImg loads them again.
         for (int i = 0; sprites != null && i < sprites.length; i++) {
             // 清空动画AV
-            if (sprites[i] != null && ((MyLayer) sprites[i]).type == 1) {
-                if (((MyLayer) sprites[i]).ani != null &&
-                        ((MyLayer) sprites[i]).ani.av != null) {
-                    ((MyLayer) sprites[i]).ani.av.clearImages();
+            if (sprites[i] != null && sprites[i].type == 1) {
+                if (sprites[i].ani != null &&
+                        sprites[i].ani.av != null) {
+                    sprites[i].ani.av.clearImages();
                 }
             }
             // 清空单图Image
-            else if (sprites[i] != null && ((MyLayer) sprites[i]).type == 0) {
+            else if (sprites[i] != null && sprites[i].type == 0) {
                 sprites[i].roleImg = null;
             }
         }
         for (int i = 0; flySprites != null && i < flySprites.length; i++) {
             // 清空动画AV
-            if (flySprites[i] != null && ((MyLayer) flySprites[i]).type == 1) {
-                if (((MyLayer) flySprites[i]).ani != null &&
-                        ((MyLayer) flySprites[i]).ani.av != null) {
-                    ((MyLayer) flySprites[i]).ani.av.clearImages();
+            if (flySprites[i] != null && flySprites[i].type == 1) {
+                if (flySprites[i].ani != null &&
+                        flySprites[i].ani.av != null) {
+                    flySprites[i].ani.av.clearImages();
                 }
             }
             // 清空单图Image
-            else if (flySprites[i] != null && ((MyLayer) flySprites[i]).type == 0) {
+            else if (flySprites[i] != null && flySprites[i].type == 0) {
                 flySprites[i].roleImg = null;
             }
         }
         for (int i = 0; floorSprites != null && i < floorSprites.length; i++) {
             // 清空动画AV
-            if (floorSprites[i] != null && ((MyLayer) floorSprites[i]).type == 1) {
-                if (((MyLayer) floorSprites[i]).ani != null &&
-                        ((MyLayer) floorSprites[i]).ani.av != null) {
-                    ((MyLayer) floorSprites[i]).ani.av.clearImages();
+            if (floorSprites[i] != null && floorSprites[i].type == 1) {
+                if (floorSprites[i].ani != null &&
+                        floorSprites[i].ani.av != null) {
+                    floorSprites[i].ani.av.clearImages();
                 }
             }
             // 清空单图Image
-            else if (floorSprites[i] != null && ((MyLayer) floorSprites[i]).type == 0) {
+            else if (floorSprites[i] != null && floorSprites[i].type == 0) {
                 floorSprites[i].roleImg = null;
             }
         }
@@ -1091,7 +1091,7 @@ public final class SpriteLayer {
         // returned.
         MyLayer ret = null;
         for (int i = 0; sprites != null && i < sprites.length; i++) {
-            if (sprites[i] != null && ((MyLayer) sprites[i]).id == id) {
+            if (sprites[i] != null && sprites[i].id == id) {
                 ret = sprites[i];
             }
         }
@@ -1109,7 +1109,7 @@ public final class SpriteLayer {
         // As above, the last match in array order wins.
         MyLayer ret = null;
         for (int i = 0; sprites != null && i < sprites.length; i++) {
-            if (sprites[i] != null && (sprites[i]).layerType == layerType && ((MyLayer) sprites[i]).id == id) {
+            if (sprites[i] != null && (sprites[i]).layerType == layerType && sprites[i].id == id) {
                 ret = sprites[i];
             }
         }
@@ -1565,14 +1565,14 @@ public final class SpriteLayer {
     public void reloadSpritesImg() {
         for (int i = 0; sprites != null && i < sprites.length; i++) {
             // 重载动画AV
-            if (sprites[i] != null && ((MyLayer) sprites[i]).type == 1) {
-                if (((MyLayer) sprites[i]).ani != null &&
-                        ((MyLayer) sprites[i]).ani.av != null) {
-                    ((MyLayer) sprites[i]).ani.av.reloadImages();
+            if (sprites[i] != null && sprites[i].type == 1) {
+                if (sprites[i].ani != null &&
+                        sprites[i].ani.av != null) {
+                    sprites[i].ani.av.reloadImages();
                 }
             }
             // 重载单图Image
-            else if (sprites[i] != null && ((MyLayer) sprites[i]).type == 0) {
+            else if (sprites[i] != null && sprites[i].type == 0) {
                 if (sprites[i].imgPath != null) {
                     sprites[i].roleImg = Pool.getImageFromPool(sprites[i].imgPath);
                 }
@@ -1580,27 +1580,27 @@ public final class SpriteLayer {
         }
         for (int i = 0; flySprites != null && i < flySprites.length; i++) {
             // 重载动画AV
-            if (flySprites[i] != null && ((MyLayer) flySprites[i]).type == 1) {
-                if (((MyLayer) flySprites[i]).ani != null &&
-                        ((MyLayer) flySprites[i]).ani.av != null) {
-                    ((MyLayer) flySprites[i]).ani.av.reloadImages();
+            if (flySprites[i] != null && flySprites[i].type == 1) {
+                if (flySprites[i].ani != null &&
+                        flySprites[i].ani.av != null) {
+                    flySprites[i].ani.av.reloadImages();
                 }
             }
             // 重载单图Image
-            else if (flySprites[i] != null && ((MyLayer) flySprites[i]).type == 0) {
+            else if (flySprites[i] != null && flySprites[i].type == 0) {
                 flySprites[i].roleImg = Pool.getImageByBytesFromPool(flySprites[i].imgPath);
             }
         }
         for (int i = 0; floorSprites != null && i < floorSprites.length; i++) {
             // 重载动画AV
-            if (floorSprites[i] != null && ((MyLayer) floorSprites[i]).type == 1) {
-                if (((MyLayer) floorSprites[i]).ani != null &&
-                        ((MyLayer) floorSprites[i]).ani.av != null) {
-                    ((MyLayer) floorSprites[i]).ani.av.reloadImages();
+            if (floorSprites[i] != null && floorSprites[i].type == 1) {
+                if (floorSprites[i].ani != null &&
+                        floorSprites[i].ani.av != null) {
+                    floorSprites[i].ani.av.reloadImages();
                 }
             }
             // 重载单图Image
-            else if (floorSprites[i] != null && ((MyLayer) floorSprites[i]).type == 0) {
+            else if (floorSprites[i] != null && floorSprites[i].type == 0) {
                 floorSprites[i].roleImg = Pool.getImageByBytesFromPool(floorSprites[i].imgPath);
             }
         }
@@ -1663,7 +1663,7 @@ public final class SpriteLayer {
         if (sprites != null) {
             for (int i = 0; sprites != null && i < sprites.length; i++) {
                 if (sprites != null && sprites[i] != null &&
-                        ((MyLayer) sprites[i]).id == id) {
+                        sprites[i].id == id) {
                     sprites[i] = null;
                 }
             }
@@ -1689,7 +1689,7 @@ public final class SpriteLayer {
                         sprites[i].layerType != layerType) {
                     continue;
                 }
-                if (((MyLayer) sprites[i]).id == id) {
+                if (sprites[i].id == id) {
                     index = i;
                     break;
                 }
@@ -1955,14 +1955,14 @@ public final class SpriteLayer {
                     yTmp = 32767;
                 } else {
                     sprite = sprites[j];
-                    yTmp = ((MyLayer) sprites[j]).yPosition;
+                    yTmp = sprites[j].yPosition;
                 }
                 k = j - i;
                 short ypre;
                 if (sprites[k] == null) {
                     ypre = 32767;
                 } else {
-                    ypre = ((MyLayer) sprites[k]).yPosition;
+                    ypre = sprites[k].yPosition;
                 }
                 if (type == 0) {
                     // y升序排序
@@ -1975,7 +1975,7 @@ public final class SpriteLayer {
                             if (sprites[k] == null) {
                                 ypre = 32767;
                             } else {
-                                ypre = ((MyLayer) sprites[k]).yPosition;
+                                ypre = sprites[k].yPosition;
                             }
                         } else {
                             break;
@@ -1990,7 +1990,7 @@ public final class SpriteLayer {
                             if (sprites[k] == null) {
                                 ypre = 32767;
                             } else {
-                                ypre = ((MyLayer) sprites[k]).yPosition;
+                                ypre = sprites[k].yPosition;
                             }
                         } else {
                             break;
