@@ -44,9 +44,9 @@ public class ScrollText
         this.drawType = drawType;
         // Page type draws its scroll bar at viewX + viewW, so that width is taken out of the text
         // area.
-        if(drawType == 1)
+        if(drawType == Type_Page)
             viewW -= MyTools.scrollBarW;
-        bgType = 2;
+        bgType = Bg_InfoPan;
     }
 
     public ScrollText(int x, int y, int w, int h, int space, byte drawType, byte bgType)
@@ -95,10 +95,10 @@ public class ScrollText
             int rowData[] = (int[])vcData.elementAt(j);
             // Only rows within one FONT_ROW_SPACE of the visible band are drawn.
             if(offInfoY + rowY + Tools.FONT_ROW_SPACE >= 0 && viewH - (offInfoY + rowY - Tools.FONT_ROW_SPACE) >= 0)
-                if(drawType == 3)
+                if(drawType == Type_Chat)
                     MyTools.drawShadowString(g, (String)vcStuff.elementAt(j), viewX, viewY + rowY, rowData[1], rowData[2]);
                 else
-                if(rowData[0] == 1)
+                if(rowData[0] == Item_String)
                 {
                     g.setColor(rowData[2]);
                     // A 5-element text row carries its own x in rowData[3]. A 4-element row takes x
@@ -114,10 +114,10 @@ public class ScrollText
                         if(rowData[1] == 17)
                             g.drawString((String)vcStuff.elementAt(j), viewX + viewW / 2, viewY + rowY, rowData[1]);
                 } else
-                if(rowData[0] == 2)
+                if(rowData[0] == Item_Change)
                     MyTools.drawNextLvChange(g, rowData[1], rowData[2], viewX, viewY + rowY, viewW, (short[])vcStuff.elementAt(j), null, rowData[3], rowData[4] == 1);
                 else
-                if(rowData[0] == 3)
+                if(rowData[0] == Item_Font)
                 {
                     // Same scheme for kind 3: 6 elements carry x in rowData[4], and 5 elements
                     // choose x from anchor rowData[3].
@@ -131,7 +131,7 @@ public class ScrollText
                         if(rowData[3] == 20)
                             Tools.drawFontWithShadow(g, (String)vcStuff.elementAt(j), viewX, viewY + rowY, rowData[1], rowData[2], rowData[3]);
                 } else
-                if(rowData[0] == 4)
+                if(rowData[0] == Item_Icon)
                     Tools.drawClipImg(g, (Image)vcStuff.elementAt(j), rowData[1], rowData[2], rowData[3], viewX, viewY + (Tools.FONT_ROW_SPACE - rowData[2]) / 2 + rowY, rowData[4], 0);
             // Skipped rows still advance y, so later rows keep their positions. Icon rows have
             // height 0, so the next row shares their y.
@@ -198,7 +198,7 @@ public class ScrollText
             vcStuff.addElement(arr);
         if(vcData != null)
             vcData.addElement(new int[] {
-                2, curLevel, nextLevel, curNumAmount, up ? 1 : 0, height
+                Item_Change, curLevel, nextLevel, curNumAmount, up ? 1 : 0, height
             });
         maxInfoH += height;
         totalRow++;
@@ -207,7 +207,7 @@ public class ScrollText
     public void addDouble(String text, int fontColor, int shadowColor, int anchor)
     {
         addStringBase(text, new int[] {
-            3, fontColor, shadowColor, anchor, Tools.FONT_ROW_SPACE
+            Item_Font, fontColor, shadowColor, anchor, Tools.FONT_ROW_SPACE
         });
     }
 
@@ -217,7 +217,7 @@ public class ScrollText
     public void addDouble(String text, int fontColor, int shadowColor, int x, int anchor)
     {
         addStringBase(text, new int[] {
-            3, fontColor, shadowColor, anchor, x, Tools.FONT_ROW_SPACE
+            Item_Font, fontColor, shadowColor, anchor, x, Tools.FONT_ROW_SPACE
         });
     }
 
@@ -235,10 +235,10 @@ public class ScrollText
         // the icon row adds no height of its own; the text row after it carries the height
         if(vcData != null)
             vcData.addElement(new int[] {
-                4, iconWH[0], iconWH[1], icon[1] - 1, anchor, 0
+                Item_Icon, iconWH[0], iconWH[1], icon[1] - 1, anchor, 0
             });
         addStringBase(text, new int[] {
-            3, fontColor, shadowColor, anchor, viewX + (iconWH[0] + 2), Tools.FONT_ROW_SPACE <= iconWH[1] ? iconWH[1] : Tools.FONT_ROW_SPACE
+            Item_Font, fontColor, shadowColor, anchor, viewX + (iconWH[0] + 2), Tools.FONT_ROW_SPACE <= iconWH[1] ? iconWH[1] : Tools.FONT_ROW_SPACE
         });
     }
 
@@ -250,7 +250,7 @@ public class ScrollText
             String lines[] = Tools.splitStringByWidth(texts[i], viewW);
             for(byte j = 0; j < lines.length; j++)
                 addStringBase(lines[j], new int[] {
-                    1, anchor, color, Tools.FONT_ROW_SPACE
+                    Item_String, anchor, color, Tools.FONT_ROW_SPACE
                 });
 
         }
@@ -265,7 +265,7 @@ public class ScrollText
         String lines[] = Tools.splitStr(text, separator, viewW);
         for(byte i = 0; i < lines.length; i++)
             addStringBase(lines[i], new int[] {
-                1, anchor, color, Tools.FONT_ROW_SPACE
+                Item_String, anchor, color, Tools.FONT_ROW_SPACE
             });
 
     }
@@ -277,7 +277,7 @@ public class ScrollText
         String lines[] = Tools.splitStringByWidth(text, viewW);
         for(byte i = 0; lines != null && i < lines.length; i++)
             addStringBase(lines[i], new int[] {
-                1, anchor, color, Tools.FONT_ROW_SPACE
+                Item_String, anchor, color, Tools.FONT_ROW_SPACE
             });
 
     }
@@ -291,10 +291,10 @@ public class ScrollText
         // the icon row adds no height of its own; the text row after it carries the height
         if(vcData != null)
             vcData.addElement(new int[] {
-                4, iconWH[0], iconWH[1], icon[1] - 1, anchor, 0
+                Item_Icon, iconWH[0], iconWH[1], icon[1] - 1, anchor, 0
             });
         addStringBase(text, new int[] {
-            1, anchor, color, viewX + (iconWH[0] + 2), Tools.FONT_ROW_SPACE <= iconWH[1] ? iconWH[1] : Tools.FONT_ROW_SPACE
+            Item_String, anchor, color, viewX + (iconWH[0] + 2), Tools.FONT_ROW_SPACE <= iconWH[1] ? iconWH[1] : Tools.FONT_ROW_SPACE
         });
     }
 
@@ -403,10 +403,10 @@ public class ScrollText
     {
         // Type 1 fills the view plus its space margin. Type 2 draws the panel titled by str, or by
         // arr when str is null.
-        if(bgType == 1)
+        if(bgType == Bg_FillRect)
             MyTools.fillRoundRectForTran(g, viewX - space, viewY - space, viewW + space * 2, viewH + space * 2, 0x917a4b, 50);
         else
-        if(bgType == 2)
+        if(bgType == Bg_InfoPan)
             if(str != null)
                 MyTools.drawInfoPan(g, infoPanX, infoPanY, infoPanW, infoPanH, str);
             else
@@ -415,12 +415,12 @@ public class ScrollText
         if(maxInfoH > 0)
         {
             basePaint(g);
-            if(drawType == 1)
+            if(drawType == Type_Page)
             {
                 if(maxInfoH > viewH)
                     MyTools.drawScrollBar(g, viewX + viewW, viewY, viewH, viewH * 100 / maxInfoH, (Math.abs(offInfoY) * 100) / (maxInfoH - viewH));
             } else
-            if(drawType == 2)
+            if(drawType == Type_Scroll)
             {
                 // Auto-scroll waits 20 paints at the top, then scrolls down at speed 1. At the
                 // bottom it counts waitTime back to 0 and jumps to the top.
@@ -442,7 +442,7 @@ public class ScrollText
                         else
                             offInfoY = 0;
             } else
-            if(drawType == 3)
+            if(drawType == Type_Chat)
                 MyTools.drawRegion(g, MyTools.array, 0, 0, MyTools.array.getWidth() / 2, MyTools.array.getHeight(), 7, (viewX + viewW) - MyTools.array.getWidth() / 2, SceneCanvas.self.height + SceneCanvas.self.shock, 33);
         }
     }
