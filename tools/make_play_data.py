@@ -1,14 +1,14 @@
 #!/usr/bin/python3
-# Makes the binary data of part B under src/main/assets: placeholder images (.gf = a PNG less its
+# Makes the rest of the binary data under src/main/assets: placeholder images (.gf = a PNG less its
 # first 16 bytes) and animations (.av) for the battle, the first scene's boxes, monsters and
-# gathering, and the status pages. The text tables of part B are plain files under bin/.
+# gathering, and the status pages. Their text tables are plain files under bin/.
 # Formats as the readers expect them: Tools.getImgBytesFromFile, Av.getData.
-# Run: /usr/bin/python3 tools/make_data_b.py
+# Run: /usr/bin/python3 tools/make_play_data.py
 import os
 
 from PIL import Image, ImageDraw
 
-from make_data_a import av, font, png, strip, write
+from make_data import av, font, png, strip, write
 
 
 def gf(path, img):

@@ -1,8 +1,9 @@
 #!/usr/bin/python3
-# Makes the binary data of part A under src/main/assets: placeholder images (.gf = a PNG less its
-# first 16 bytes, .jpg), animations (.av), maps (/map/*.bin) and short tones (.wav).
+# Makes the binary data under src/main/assets for the start, the menus and the scenes: placeholder
+# images (.gf = a PNG less its first 16 bytes, .jpg), animations (.av), maps (/map/*.bin) and short
+# tones (.wav).
 # Formats as the readers expect them: Tools.getImgBytesFromFile, Av.getData, Map.getData, Music.
-# Run: /usr/bin/python3 tools/make_data_a.py
+# Run: /usr/bin/python3 tools/make_data.py
 import io
 import math
 import os
