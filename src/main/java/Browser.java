@@ -395,12 +395,12 @@ public class Browser {
 		return showMoonicUrl;
 	}
 
-	public void setShowMoonicUrl(boolean sss) {
-		this.showMoonicUrl = sss;
+	public void setShowMoonicUrl(boolean show) {
+		this.showMoonicUrl = show;
 	}
 	
-	public void setShowTitle(boolean sss) {
-		this.showTitleImg = sss;
+	public void setShowTitle(boolean show) {
+		this.showTitleImg = show;
 	}
 	public short getContentX() {
 		return contentX;

@@ -1945,8 +1945,8 @@ public final class Game extends TeamData implements MyTouchListener {
 					nextY = 0;
 				}
 			}
-			boolean OOKx = false;
-			boolean OOKy = false;
+			boolean xSettled = false;
+			boolean ySettled = false;
 			// The window moves toward the target by at most one step per call and stops exactly on
 			// it. An axis counts as settled only when no step was taken on it.
 			if (windowX < nextX
@@ -1963,7 +1963,7 @@ public final class Game extends TeamData implements MyTouchListener {
 					windowX = nextX;
 				}
 			} else {
-				OOKx = true;
+				xSettled = true;
 			}
 
 			if (windowY < nextY
@@ -1979,12 +1979,12 @@ public final class Game extends TeamData implements MyTouchListener {
 					windowY = nextY;
 				}
 			} else {
-				OOKy = true;
+				ySettled = true;
 			}
 			// This runs once per focus request: customFocusComplete must have been set false by
 			// whoever set the focus. After that it either starts the teleport appear animation or
 			// returns control to eventManager with nextScript(0, 8).
-			if (OOKx && OOKy && !customFocusComplete) {
+			if (xSettled && ySettled && !customFocusComplete) {
 				customFocusComplete = true;
 				if (teleport) {
 

@@ -157,18 +157,18 @@ public final class GameController extends TeamData {
 							if (temp == null) {
 								return;
 							}
-							String rScp = Tools.getSubString(temp, "role" + sprite.id + ":", "role" + sprite.id + "End");
-							byte gcount =
+							String roleScript = Tools.getSubString(temp, "role" + sprite.id + ":", "role" + sprite.id + "End");
+							byte groupCount =
 
-							Tools.getByteProperty(rScp, "amount");
+							Tools.getByteProperty(roleScript, "amount");
 							String[][] init = null;
 							// The first pass finds the fallback group, one with no phase or with
 							// phase exactly {0}.
-							for (byte k = 0; k < gcount; k++) {
-								String gg = Tools.getSubString(rScp, "group" + (k + 1) + ":", "group" + (k + 1) + "End");
-								byte[] pha = Tools.getByteArrProperty(gg, "phase");
+							for (byte k = 0; k < groupCount; k++) {
+								String groupScript = Tools.getSubString(roleScript, "group" + (k + 1) + ":", "group" + (k + 1) + "End");
+								byte[] pha = Tools.getByteArrProperty(groupScript, "phase");
 								if ((pha == null || (pha != null && pha.length == 1) && pha[0] == 0)) {
-									init = Tools.getStrLineArrEx2(gg, "script:", "scriptEnd", null);
+									init = Tools.getStrLineArrEx2(groupScript, "script:", "scriptEnd", null);
 									break;
 								}
 							}
@@ -176,11 +176,11 @@ public final class GameController extends TeamData {
 							boolean suc = false;
 							// The first group whose phase list holds the current phase wins,
 							// otherwise the fallback is used.
-							for (byte k = 0; k < gcount; k++) {
-								String gg = Tools.getSubString(rScp, "group" + (k + 1) + ":", "group" + (k + 1) + "End");
-								byte[] pha = Tools.getByteArrProperty(gg, "phase");
+							for (byte k = 0; k < groupCount; k++) {
+								String groupScript = Tools.getSubString(roleScript, "group" + (k + 1) + ":", "group" + (k + 1) + "End");
+								byte[] pha = Tools.getByteArrProperty(groupScript, "phase");
 								if (Tools.intArrContain(pha, GameData.phase)) {
-									strLineArr = Tools.getStrLineArrEx2(gg, "script:", "scriptEnd", null);
+									strLineArr = Tools.getStrLineArrEx2(groupScript, "script:", "scriptEnd", null);
 									suc = true;
 									break;
 								}

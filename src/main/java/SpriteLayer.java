@@ -1789,8 +1789,8 @@ public final class SpriteLayer {
         // The view size is capped at the map size.
         viewWidth = (short) (windowW <= mapWidth ? windowW : mapWidth);
         viewHeight = (short) (windowH <= mapHeight ? windowH : mapHeight);
-        int rTrdx = 0;// 标志x轴移动结束
-        int rTrdy = 0;// 标志y轴移动结束
+        int xDone = 0;// 标志x轴移动结束
+        int yDone = 0;// 标志y轴移动结束
         // With step > 0, each call moves each axis by at most step and snaps to the target when it
         // would pass it. An axis counts as done only when a call finds it already at the target or
         // at a map edge, so the call that lands on the target still returns false and the next one
@@ -1803,7 +1803,7 @@ public final class SpriteLayer {
                         viewX = toX;
                     }
                 } else {
-                    rTrdx = 1;
+                    xDone = 1;
                 }
             } else if (viewX > toX) {
                 if (viewX > 0) {
@@ -1812,10 +1812,10 @@ public final class SpriteLayer {
                         viewX = toX;
                     }
                 } else {
-                    rTrdx = 1;
+                    xDone = 1;
                 }
             } else {
-                rTrdx = 1;
+                xDone = 1;
             }
             if (viewY < toY) {
                 if (viewY < mapHeight - windowH) {
@@ -1824,7 +1824,7 @@ public final class SpriteLayer {
                         viewY = toY;
                     }
                 } else {
-                    rTrdy = 1;
+                    yDone = 1;
                 }
             } else if (viewY > toY) {
                 if (viewY > 0) {
@@ -1833,19 +1833,19 @@ public final class SpriteLayer {
                         viewY = toY;
                     }
                 } else {
-                    rTrdy = 1;
+                    yDone = 1;
                 }
             } else {
-                rTrdy = 1;
+                yDone = 1;
             }
         } else {
             // step <= 0 jumps straight to the target and reports done at once.
             viewX = toX;
             viewY = toY;
-            rTrdx = 1;
-            rTrdy = 1;
+            xDone = 1;
+            yDone = 1;
         }
-        return (rTrdx != 0) && (rTrdy != 0);
+        return (xDone != 0) && (yDone != 0);
     }
 
     /**

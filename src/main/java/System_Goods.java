@@ -122,13 +122,13 @@ public class System_Goods extends UI {
 
     private void drawList(Graphics g, int x, int y, int w, byte rows) {
         int iW = wid(6);
-        byte sR = 8;
-        byte xlow = 16;
+        byte space = 8;
+        byte iconSize = 16;
         // The list is built lazily. After panClearItem empties it, the next paint refills it from
         // the current tab, which is how tab switches and discards refresh the contents.
         if (goodsPans == null || goodsPans.noData()) {
             if (goodsPans == null)
-                goodsPans = new ScrollPan(x + 12, y, rows, (byte) iW, sR, xlow, true);
+                goodsPans = new ScrollPan(x + 12, y, rows, (byte) iW, space, iconSize, true);
             initPans();
         }
         goodsPans.setSelectState(status == CHOOSE_IN);

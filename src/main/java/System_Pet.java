@@ -218,7 +218,7 @@ public class System_Pet extends UI
 	//绘制属性及食物增加值
 	private void petBringChange( Graphics g , int x , int y , int w , byte spH )
 	{
-		short[] fpro = getFoodAddPro() ;
+		short[] foodBonus = getFoodAddPro() ;
 		byte k = Pet.getPetNumberIndex( roles[ roleIndex ].id );
 		for( byte i = 0 ; i < 4 ; i++ )
 		{
@@ -228,8 +228,8 @@ public class System_Pet extends UI
 					10, y+spH*(i+1)+MyTools.fontLibSize/2+MyTools.fontLibSize*i, Graphics.VCENTER|Graphics.LEFT );
 			// The gain preview is hidden while a message is shown and sits just after the current
 			// value's digits.
-			if( fpro[ i ] > 0 && !SceneCanvas.self.showMeg )
-				MyTools.drawCountNumberLib( g, fpro[ i ], x+w/2+15+MyTools.fontLibSize*2+10+
+			if( foodBonus[ i ] > 0 && !SceneCanvas.self.showMeg )
+				MyTools.drawCountNumberLib( g, foodBonus[ i ], x+w/2+15+MyTools.fontLibSize*2+10+
 						Tools.getNumberLength( Pet.allPets[ k ].petProData[ i ] )*MyTools.numW, y+spH*(i+1)+MyTools.fontLibSize/2+MyTools.fontLibSize*i, Graphics.VCENTER|Graphics.LEFT );
 		}
 	}

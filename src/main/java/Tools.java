@@ -1003,26 +1003,26 @@ public class Tools {
 		if (fn == null || fn.equals("")) {
 			return null;
 		}
-		String fnpub = "/pub/" + getFilename(fn);
+		String pubPath = "/pub/" + getFilename(fn);
 
 		byte[] ret = null;
 		InputStream is = null;
 		try {
 			is = DeviceManager.device.getResourceAsStream(fn);
 			if (is == null) {
-				if (fnpub != null) {
-					is = DeviceManager.device.getResourceAsStream(fnpub);
+				if (pubPath != null) {
+					is = DeviceManager.device.getResourceAsStream(pubPath);
 				}
 				if (is == null) {
 					if (checkpub) {
 						ret = Package.getFileByteFromPackage(fn);
-						if (ret == null && fnpub != null) {
-							ret = Package.getFileByteFromPackage(fnpub);
+						if (ret == null && pubPath != null) {
+							ret = Package.getFileByteFromPackage(pubPath);
 						}
 					}
 					return ret;
 				}
-				System.out.println("读取pub下的" + fnpub);
+				System.out.println("读取pub下的" + pubPath);
 			}
 			int len = is.available();
 			if (len > 0) {
@@ -1185,15 +1185,15 @@ public class Tools {
 		}
 
 		String fn2 = fn.substring(fn.lastIndexOf('/') + 1);
-		String fnpub = null;
-		// fnpub stays null for paths already under /pub/, and fileExist treats null as missing.
+		String pubPath = null;
+		// pubPath stays null for paths already under /pub/, and fileExist treats null as missing.
 		if (!fn.startsWith("/pub/")) {
-			fnpub = "/pub/" + fn2;
+			pubPath = "/pub/" + fn2;
 		}
 		if (Config.alowDebug) {
-			if (fn.endsWith(".png") && !fileExist(fn) && !fileExist(fnpub)) {
+			if (fn.endsWith(".png") && !fileExist(fn) && !fileExist(pubPath)) {
 				fn = fn.substring(0, fn.length() - 4) + ".gf";
-			} else if (fn.endsWith(".gf") && !fileExist(fn) && !fileExist(fnpub)) {
+			} else if (fn.endsWith(".gf") && !fileExist(fn) && !fileExist(pubPath)) {
 				fn = fn.substring(0, fn.length() - 3) + ".png";
 			}
 		} else {

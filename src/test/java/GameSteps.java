@@ -85,8 +85,8 @@ final class GameSteps {
 
 	/** Holds a finger on x, y of the game screen until the condition holds. */
 	static void touchHold(int x, int y, BooleanSupplier until) {
-		float wx = DefaultVirtualDevice.screenX + (x + 0.5f) * DefaultVirtualDevice.widthS;
-		float wy = DefaultVirtualDevice.screenY + (y + 0.5f) * DefaultVirtualDevice.heightS;
+		float wx = DefaultVirtualDevice.screenX + (x + 0.5f) * DefaultVirtualDevice.scaleX;
+		float wy = DefaultVirtualDevice.screenY + (y + 0.5f) * DefaultVirtualDevice.scaleY;
 		long t = SystemClock.uptimeMillis();
 		Host.controller.get().getCurrentView()
 				.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wx, wy, 0));

@@ -125,8 +125,8 @@ public final class Host {
 
 	/** Taps x, y of the 480x320 game screen, turned into window coordinates, on the current view. */
 	public static void tap(int x, int y) {
-		float wx = DefaultVirtualDevice.screenX + (x + 0.5f) * DefaultVirtualDevice.widthS;
-		float wy = DefaultVirtualDevice.screenY + (y + 0.5f) * DefaultVirtualDevice.heightS;
+		float wx = DefaultVirtualDevice.screenX + (x + 0.5f) * DefaultVirtualDevice.scaleX;
+		float wy = DefaultVirtualDevice.screenY + (y + 0.5f) * DefaultVirtualDevice.scaleY;
 		View view = controller.get().getCurrentView();
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wx, wy, 0));

@@ -147,8 +147,8 @@ public class BriviroActivityTest {
 		assertEquals(320, DeviceManager.device.getHeight());
 		assertTrue(DeviceManager.device.hasPointerEvents());
 		assertTrue(VirtualDeviceManager.virtualDevice instanceof DefaultVirtualDevice);
-		assertEquals(2.0f, DefaultVirtualDevice.widthS, 0f);
-		assertEquals(2.0f, DefaultVirtualDevice.heightS, 0f);
+		assertEquals(2.0f, DefaultVirtualDevice.scaleX, 0f);
+		assertEquals(2.0f, DefaultVirtualDevice.scaleY, 0f);
 		assertSame(DeviceManager.device.getSurfaceUpdater().getSurfaceView(), activity.getCurrentView());
 		assertTrue(activity.getCurrentView().hasFocus());
 	}

@@ -34,13 +34,13 @@ public class DefaultVirtualDevice implements VirtualDevice {
 
 	private static Bitmap screenBuffer;
 
-	public static float heightS;
+	public static float scaleY;
 
 	public static int screenHeight;
 
 	private final static Paint			scalePaint				= new Paint();
 
-	public static float widthS;
+	public static float scaleX;
 
 	public static int screenWidth;
 
@@ -76,9 +76,9 @@ public class DefaultVirtualDevice implements VirtualDevice {
 																							y)) {
 																				// Maps window pixels back to the virtual screen.
 																				// Example: a 240-wide screen scaled to 480 gives
-																				// widthS 2.0, so x=100 with screenX 0 becomes dx 50.
-																				final int dx = (int) ((x - screenX) / widthS);
-																				final int dy = (int) ((y - screenY) / heightS);
+																				// scaleX 2.0, so x=100 with screenX 0 becomes dx 50.
+																				final int dx = (int) ((x - screenX) / scaleX);
+																				final int dy = (int) ((y - screenY) / scaleY);
 																				switch (action) {
 																				case MotionEvent.ACTION_DOWN:
 																					DeviceManager.device
@@ -155,19 +155,19 @@ public class DefaultVirtualDevice implements VirtualDevice {
 																					screenY);
 																			// dirty is in virtual screen pixels and is scaled to
 																			// window pixels after the translate. Example: left
-																			// 10 with widthS 2.0 gives a clip left of 20.
+																			// 10 with scaleX 2.0 gives a clip left of 20.
 																			if (dirty != null) {
-																				clip.left = (int) (dirty.left * widthS);
-																				clip.top = (int) (dirty.top * heightS);
-																				clip.right = (int) (dirty.right * widthS);
-																				clip.bottom = (int) (dirty.bottom * heightS);
+																				clip.left = (int) (dirty.left * scaleX);
+																				clip.top = (int) (dirty.top * scaleY);
+																				clip.right = (int) (dirty.right * scaleX);
+																				clip.bottom = (int) (dirty.bottom * scaleY);
 																				canvas.clipRect(clip);
 																			}
 																			// At 1:1 the bitmap is drawn unscaled with no paint.
 																			// Otherwise it is stretched into targetRect,
 																			// filtered only while smoothScale is set.
-																			if (widthS == 1.0f
-																					&& heightS == 1.0f)
+																			if (scaleX == 1.0f
+																					&& scaleY == 1.0f)
 																				canvas.drawBitmap(
 																						screenBuffer,
 																						0,
@@ -257,11 +257,11 @@ public class DefaultVirtualDevice implements VirtualDevice {
 		deviceRect.top = screenY;
 		deviceRect.right = screenX + width;
 		deviceRect.bottom = screenY + height;
-		// Example: a 240x320 screen on a 480x800 display gives widthS 2.0 and heightS 2.5.
-		widthS = (float) width / screenWidth;
-		heightS = (float) height / screenHeight;
+		// Example: a 240x320 screen on a 480x800 display gives scaleX 2.0 and scaleY 2.5.
+		scaleX = (float) width / screenWidth;
+		scaleY = (float) height / screenHeight;
 		// This only ever turns smoothing on. A later 1:1 call keeps whatever was set before.
-		if (widthS != 1.0f || heightS != 1.0f)
+		if (scaleX != 1.0f || scaleY != 1.0f)
 			smoothScale = true;
 	}
 

@@ -12,9 +12,9 @@ import org.briviro.core.DeviceManager;
 class KeyStateDaemon extends Thread {
 	final PhysicalKeyListener	listener;
 
-	KeyStateDaemon(final PhysicalKeyListener selp) {
+	KeyStateDaemon(final PhysicalKeyListener listener) {
 		super();
-		listener = selp;
+		this.listener = listener;
 	}
 
 	@Override
