@@ -457,7 +457,7 @@ public class Browser {
 	}
 	public boolean isBrowseOver(){
 		// Also true when all content fits, because the limit is then zero or negative.
-		return (contScrollH>=(curContentH-contentH))?true:false;
+		return contScrollH>=(curContentH-contentH);
 	}
 	public void endTip() {
 		inTip = false;

@@ -976,8 +976,7 @@ public final class MyTools {
 	public static int getRandInt(int s, int e) {
 		// Returns a value in s..e inclusive. For example, s 3 and e 5 give 3, 4 or 5. e must be at
 		// least s, or the modulus becomes zero or negative.
-		int num = s + Math.abs((SceneCanvas.ran.nextInt())) % (e - s + 1);
-		return num;
+		return s + Math.abs((SceneCanvas.ran.nextInt())) % (e - s + 1);
 	}
 
 	public static short[] getRoundLoca(int r, int originRound) {
@@ -1007,8 +1006,7 @@ public final class MyTools {
 	private static Image initTran(int rgb, int percent) {
 		int rgbData[] = MyTools.getLeavenClarityImgData(16, 16, rgb,
 				percent * 255 / 100);
-		Image img = Image.createRGBImage(rgbData, 16, 16, true);
-		return img;
+		return Image.createRGBImage(rgbData, 16, 16, true);
 	}
 
 	/**

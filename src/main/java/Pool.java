@@ -454,8 +454,7 @@ public final class Pool {
 		}
 		// Decodes the bytes on every call. Only the raw bytes are pooled, not the Image, so
 		// pixelAmount does not count it.
-		Image image = Image.createImage(imgbytes, 0, imgbytes.length);
-		return image;
+		return Image.createImage(imgbytes, 0, imgbytes.length);
 	}
 
 	public static Image getImageFromPool(String _filepath) {

@@ -830,7 +830,7 @@ public class Tools {
 		if (temp != null) {
 			result = new boolean[temp.length];
 			for (int i = 0; i < temp.length; i++) {
-				result[i] = (temp[i] > 0) ? true : false;
+				result[i] = temp[i] > 0;
 			}
 		}
 		return result;
@@ -1074,8 +1074,7 @@ public class Tools {
 	public final static int getDistance(int x1, int y1, int x2, int y2) {
 		long x = MyMath.toFP((x2 - x1));
 		long y = MyMath.toFP((y2 - y1));
-		int l = MyMath.toInt(MyMath.sqrt(MyMath.mul(x, x) + MyMath.mul(y, y)));
-		return l;
+		return MyMath.toInt(MyMath.sqrt(MyMath.mul(x, x) + MyMath.mul(y, y)));
 	}
 
 	/**
@@ -1780,7 +1779,7 @@ public class Tools {
 		if (Config.cacheTxt) {
 			ret = Pool.getTxtFileFromPool(fn, checksource, Config.cacheTxtGroup);
 		} else {
-			if (checksource == true && fn.endsWith(".txt")) {
+			if (checksource && fn.endsWith(".txt")) {
 				fn = fn.substring(0, fn.length() - 4) + ".bin";
 			}
 			byte[] bs = getBytesFromFileEx(fn);
@@ -1792,7 +1791,7 @@ public class Tools {
 						fn = fn.substring(0, index) + ".bin";
 					}
 					bs = getBytesFromFileEx(fn);
-				} else if (fn.toLowerCase().endsWith(".bin") == true) {
+				} else if (fn.toLowerCase().endsWith(".bin")) {
 					int index = fn.lastIndexOf('.');
 					if (index > 0) {
 						fn = fn.substring(0, index) + ".txt";
@@ -2443,7 +2442,7 @@ public class Tools {
 	public final static boolean str2boolean(String str) {
 		// Only a value that parses to 1, such as "1" or "0x1", is true. "true" fails to parse,
 		// becomes 0 and gives false.
-		return str == null || str.equals("") ? false : str2int(str) == 1 ? true : false;
+		return str != null && !str.equals("") && str2int(str) == 1;
 	}
 
 	/**
