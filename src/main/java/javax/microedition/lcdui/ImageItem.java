@@ -27,14 +27,14 @@ public class ImageItem extends Item {
 	private Image image;
 
 	private int layout;
-	private int apperanceMode;
+	private int appearanceMode;
 
 	public ImageItem(String label, Image image, int layout, String altText) {
 		this(label, image, layout, altText, 0);
 	}
 
 	public ImageItem(String label, Image image, int layout, String altText,
-			int apperanceMode) {
+			int appearanceMode) {
 		super(label);
 		// The Android views need the host activity as their context, so the whole layout is built
 		// here in the constructor.
@@ -60,15 +60,15 @@ public class ImageItem extends Item {
 			setAltText(altText);
 		}
 
-		setApperanceMode(apperanceMode);
+		setAppearanceMode(appearanceMode);
 	}
 
 	public String getAltText() {
 		return altText;
 	}
 
-	public int getApperanceMode() {
-		return apperanceMode;
+	public int getAppearanceMode() {
+		return appearanceMode;
 	}
 
 	public Image getImage() {
@@ -90,8 +90,8 @@ public class ImageItem extends Item {
 		textView.postInvalidate();
 	}
 
-	public void setApperanceMode(int apperanceMode) {
-		this.apperanceMode = apperanceMode;
+	public void setAppearanceMode(int appearanceMode) {
+		this.appearanceMode = appearanceMode;
 	}
 
 	/**
