@@ -278,11 +278,11 @@ public class MIDPDevice implements Device, NamedAndSpecialKeys, Runnable {
 	}
     }
 
-    private final void mapAllKeyState(int naviveCode, int eventType, int midp) {
+    private final void mapAllKeyState(int nativeCode, int eventType, int midp) {
 	int i = -1;
-	if (naviveCode == getSoftKeyCode(1)) {
+	if (nativeCode == getSoftKeyCode(1)) {
 	    i = 17;
-	} else if (naviveCode == getSoftKeyCode(2)) {
+	} else if (nativeCode == getSoftKeyCode(2)) {
 	    i = 18;
 	} else {
 	    switch (midp) {
