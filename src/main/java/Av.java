@@ -658,9 +658,7 @@ public final class Av {
 	public void createImageByBytes(){
 		picImage = new Image[picFileName.length];
 		for(int i = 0;i < picImage.length;i ++){
-			if(imageBytes[i] != null){
-				picImage[i] = Image.createImage(imageBytes[i], 0, imageBytes[i].length);
-			}
+			picImage[i] = Tools.getImageByBytes(imageBytes[i]);
 		}
 		imageBytes =  null;//完成后不再需要
 		cutImage();

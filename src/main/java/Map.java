@@ -927,10 +927,7 @@ public final class Map {
 		if (picPath != null) {
 			picImage = new Image[picPath.length];
 			for (int i = 0; i < picImage.length; i++) {
-				if (imageBytes[i] != null) {
-					picImage[i] = Image.createImage(imageBytes[i], 0,
-							imageBytes[i].length);
-				}
+				picImage[i] = Tools.getImageByBytes(imageBytes[i]);
 			}
 			imageBytes = null;
 			cutImages();

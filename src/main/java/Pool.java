@@ -449,12 +449,9 @@ public final class Pool {
 
 	public static Image getImageByBytesFromPool(String filepath, int _group) {
 		byte[] imgbytes = getFileBytesFromPool(filepath, _group);
-		if (imgbytes == null) {
-			return null;
-		}
 		// Decodes the bytes on every call. Only the raw bytes are pooled, not the Image, so
 		// pixelAmount does not count it.
-		return Image.createImage(imgbytes, 0, imgbytes.length);
+		return Tools.getImageByBytes(imgbytes);
 	}
 
 	public static Image getImageFromPool(String _filepath) {

@@ -54,8 +54,7 @@ public class Recode extends TeamData {
          throw new RuntimeException(e.toString());
       }
 
-      // Not reached when an exception was caught above, since the catch rethrows it to the
-      // caller.
+      // Set only when the whole record was read.
       afterLoad = true;
    }
 
