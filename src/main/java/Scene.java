@@ -181,19 +181,17 @@ public class Scene extends TeamData {
                 if (!allSceneData[i][4].equals("-1") && !allSceneData[i][4].equals("0")) {
                     sceneBuilding[i] = allSceneData[i][4];
                 }
-                if (allSceneData[i].length > 5) {
-                    allowFly = Tools.addToByteArr(allowFly, Tools.str2byte(allSceneData[i][5]));
-                    // Battle background and music columns are read only when their tables exist.
-                    // Otherwise these arrays stay null.
-                    // Missing cells read as 0 and no weather, so the tables stay one row a scene.
-                    if (GameData.allBattleMap != null) {
-                        battleBgNo = Tools.addToByteArr(battleBgNo, allSceneData[i].length > 6 ? Tools.str2byte(allSceneData[i][6]) : 0);
-                    }
-                    if (GameData.allSceneMusic != null) {
-                        musicNo = Tools.addToByteArr(musicNo, allSceneData[i].length > 7 ? Tools.str2byte(allSceneData[i][7]) : 0);
-                    }
-                    sceneWeather = Tools.addToByteArr2(sceneWeather, allSceneData[i].length > 8 ? Tools.splitStrToByteArr(allSceneData[i][8], ",") : null);
+                // Missing cells read as fly allowed, 0 and no weather, so the tables stay one row a
+                // scene. Battle background and music columns are read only when their tables
+                // exist. Otherwise these arrays stay null.
+                allowFly = Tools.addToByteArr(allowFly, allSceneData[i].length > 5 ? Tools.str2byte(allSceneData[i][5]) : 1);
+                if (GameData.allBattleMap != null) {
+                    battleBgNo = Tools.addToByteArr(battleBgNo, allSceneData[i].length > 6 ? Tools.str2byte(allSceneData[i][6]) : 0);
                 }
+                if (GameData.allSceneMusic != null) {
+                    musicNo = Tools.addToByteArr(musicNo, allSceneData[i].length > 7 ? Tools.str2byte(allSceneData[i][7]) : 0);
+                }
+                sceneWeather = Tools.addToByteArr2(sceneWeather, allSceneData[i].length > 8 ? Tools.splitStrToByteArr(allSceneData[i][8], ",") : null);
             }
         }
     }

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
+
 import cn.game189.sms.SMS;
 
 import org.briviro.Host;
 import org.briviro.MidpTestRunner;
+import org.briviro.core.DeviceManager;
+import org.briviro.plugin.Device;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +60,18 @@ public class WorldTest {
 	}
 
 	@Test
-	public void boxesGatheringAndFlying() {
+	public void boxesGatheringAndFlying() throws Exception {
+		// A scene row without the optional columns keeps the next row's fly flag in line.
+		byte[] scenes = "data:\r\n7\tA\t0\ts1.bin\t0\r\n8\tB\t0\ts2.bin\t0\t0\t1\t1\t0\r\ndataEnd\r\n".getBytes("UTF-8");
+		Device device = DeviceManager.device;
+		DeviceManager.device = (Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] { Device.class },
+				(proxy, method, args) -> "/bin/scene.txt".equals(args[0]) ? new ByteArrayInputStream(scenes) : null);
+		Scene.clear();
+		Scene.readSceneData();
+		DeviceManager.device = device;
+		assertEquals(0, Scene.allowFly[Scene.getSceneNumberIndex(8)]);
+		Scene.clear();
+
 		Village.newGameInVillage();
 		int money = TeamData.money;
 		int herbs = Item.getItemCount(1);
