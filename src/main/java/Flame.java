@@ -29,7 +29,7 @@ public class Flame {
 
 	private short flameY;
 
-	private byte flameWidth = 80;// 火苗宽
+	private short flameWidth = 80;// 火苗宽
 
 	private byte flameHeight = 75;// 火苗高
 
@@ -225,8 +225,8 @@ public class Flame {
 	 * 设置火苗宽
 	 */
 	public void setFlameWidth(int fw) {
-		// Stored as a byte, so widths over 127 go negative. Takes effect at the next init.
-		this.flameWidth = (byte) fw;
+		// Takes effect at the next init.
+		this.flameWidth = (short) fw;
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class Flame {
 	 * 设置火花数量
 	 */
 	public void setSparkAmount(int sa) {
-		this.sparkAmount = (byte) sa;
+		this.sparkAmount = (short) sa;
 	}
 
 	/**
