@@ -92,8 +92,7 @@ public class Gauge extends Item {
                                      ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             // With INDEFINITE, initialValue selects the mode: 1 (INCREMENTAL_IDLE) gives a large
-            // spinner and 2 (CONTINUOUS_RUNNING) a default one. Any other value adds no bar and
-            // leaves progressBar null.
+            // spinner and the other modes a default one.
             if (maxValue == INDEFINITE) {//不限最大值
                 if (initialValue == INCREMENTAL_IDLE) { // 增量更新
                     progressBar = new ProgressBar(activity, null,
@@ -102,7 +101,7 @@ public class Gauge extends Item {
                     linearLayout.addView(progressBar, new ViewGroup.LayoutParams(
                                              ViewGroup.LayoutParams.WRAP_CONTENT,
                                              ViewGroup.LayoutParams.WRAP_CONTENT));
-                } else if (initialValue == CONTINUOUS_RUNNING) {// 连续更新
+                } else {// 连续更新
                     progressBar = new ProgressBar(activity);// 默认圆形样式
                     linearLayout.addView(progressBar, new ViewGroup.LayoutParams(
                                              ViewGroup.LayoutParams.WRAP_CONTENT,
